@@ -41,14 +41,14 @@ public final class GameMain extends Buffers {
 
    public static void initialize() {
       try {
-         GameState.reset();
+         GameState.step();
          System.gc();
          // Reading a static field makes that class's static initializer run here, in this order.
          Drawer.loaded = Drawer.loaded;
          ImageBank.init(0);
          KeyInput.loaded = KeyInput.loaded;
          HeroState.init(0);
-         GameScreen.noOp(0);
+         GameScreen.touch(0);
          GameState.init(0);
          TitleScreen.init(0);
          MainMenuScreen.init(0);
@@ -59,7 +59,7 @@ public final class GameMain extends Buffers {
          LightsScreen.tick(0);
          MusicTrackD.init(0);
          BattleScreen.init(0);
-         CreditsScreen.init(0);
+         CreditsScreen.flushInt(0);
          OptionsScreen.init(0);
          ScoreScreen.init(0);
          PauseScreen.init(0);
@@ -122,11 +122,11 @@ public final class GameMain extends Buffers {
          // The current section and write position are saved so this call leaves them unchanged.
          // Only the first selectedIndex entries are stored, into section 4.
          byte[] savedBytes = GameState.curBytes;
-         short[] savedAttrs = GameState.curAttrs;
-         short savedPos = GameState.writePos;
+         short[] savedAttrs = GameState.table;
+         short savedPos = GameState.top;
          readUnsigned();
          GameState.curBytes = sectionData[4];
-         GameState.curAttrs = sectionAttrs[4];
+         GameState.table = sectionAttrs[4];
 
          for(int i = 0; i < selectedIndex; ++i) {
             storeEntry(readShort());
@@ -134,8 +134,8 @@ public final class GameMain extends Buffers {
 
          MainMenuScreen.load();
          GameState.curBytes = savedBytes;
-         GameState.curAttrs = savedAttrs;
-         GameState.writePos = savedPos;
+         GameState.table = savedAttrs;
+         GameState.top = savedPos;
          stream.close();
       } catch (Exception e) {
       }
@@ -267,19 +267,19 @@ public final class GameMain extends Buffers {
             // Each section is made current before its loader runs, because the loaders write
             // through GameState.curBytes and curAttrs.
             GameState.curBytes = sectionData[9] = new byte[1024];
-            GameState.curAttrs = sectionAttrs[9] = new short[1024];
-            GameScreen.load();
+            GameState.table = sectionAttrs[9] = new short[1024];
+            GameScreen.buildMenuTable();
             GameState.curBytes = sectionData[3] = new byte[10240];
-            GameState.curAttrs = sectionAttrs[3] = new short[4096];
+            GameState.table = sectionAttrs[3] = new short[4096];
             TitleScreen.load();
             break;
          }
          case 5: {
             GameState.curBytes = sectionData[6] = new byte[1024];
-            GameState.curAttrs = sectionAttrs[6] = new short[2048];
+            GameState.table = sectionAttrs[6] = new short[2048];
             MusicTrackB.load();
             GameState.curBytes = sectionData[0] = new byte[1024];
-            GameState.curAttrs = sectionAttrs[0] = new short[2048];
+            GameState.table = sectionAttrs[0] = new short[2048];
             readShort();
             MusicTrackA.position = 0;
             MusicTrackA.shift = 8;
@@ -289,23 +289,23 @@ public final class GameMain extends Buffers {
             short prev = decodeRun(GameState.curBytes, (short)0, 137);
             // Slots below writePos are set directly (45, 46, 53 below). This parser starts its
             // tables at 74, the others at 54.
-            GameState.writePos = 74;
+            GameState.top = 74;
             MusicTrackA.startOffset = 74;
             MusicTrackA.count = (short)readUnsigned();
 
             for(int i = 0; i < MusicTrackA.count; ++i) {
-               GameState.curAttrs[GameState.writePos++] = prev;
+               GameState.table[GameState.top++] = prev;
                prev = decodeRun(GameState.curBytes, prev, readUnsigned());
             }
 
-            GameState.curAttrs[GameState.writePos++] = prev;
+            GameState.table[GameState.top++] = prev;
             MusicTrackA.first = prev;
             MusicTrackA.totalLen = 0;
             short runCount = (short)readUnsigned();
-            MusicTrackA.offsetB = GameState.writePos;
+            MusicTrackA.offsetB = GameState.top;
 
             for(int i = 0; i < runCount; ++i) {
-               GameState.curAttrs[GameState.writePos++] = prev;
+               GameState.table[GameState.top++] = prev;
                short len = (short)readUnsigned();
                MusicTrackA.totalLen += len;
                // Each length counts 8-byte units: a length of 3 decodes 24 bytes. totalLen sums
@@ -313,36 +313,36 @@ public final class GameMain extends Buffers {
                prev = decodeRun(GameState.curBytes, prev, len << 3);
             }
 
-            GameState.curAttrs[GameState.writePos++] = prev;
-            MusicTrackA.offsetC = GameState.writePos;
-            short n = GameState.curAttrs[53] = (short)readUnsigned();
+            GameState.table[GameState.top++] = prev;
+            MusicTrackA.offsetC = GameState.top;
+            short n = GameState.table[53] = (short)readUnsigned();
 
             for(int i = 0; i < n; ++i) {
-               GameState.curAttrs[GameState.writePos++] = prev;
+               GameState.table[GameState.top++] = prev;
                prev = decodeRun(GameState.curBytes, prev, readUnsigned());
             }
 
-            GameState.curAttrs[GameState.writePos++] = prev;
+            GameState.table[GameState.top++] = prev;
             // Slot 45 holds the end position of the last run, and slot 46 holds the next free attr
             // slot. Slot 53 holds the count of the last group.
-            GameState.curAttrs[45] = prev;
-            GameState.curAttrs[46] = GameState.writePos;
+            GameState.table[45] = prev;
+            GameState.table[46] = GameState.top;
             break;
          }
          case 6:
             GameState.curBytes = sectionData[4] = new byte[4096];
-            GameState.curAttrs = sectionAttrs[4] = new short[4096];
+            GameState.table = sectionAttrs[4] = new short[4096];
             break;
          case 7:
             GameState.curBytes = sectionData[5] = new byte[1024];
-            GameState.curAttrs = sectionAttrs[5] = new short[2048];
+            GameState.table = sectionAttrs[5] = new short[2048];
             HelpScreen.load();
             break;
          case 8: {
             GameState.curBytes = sectionData[7] = new byte[6144];
-            GameState.curAttrs = sectionAttrs[7] = new short[2048];
+            GameState.table = sectionAttrs[7] = new short[2048];
             readShort();
-            GameState.writePos = 54;
+            GameState.top = 54;
             short pos;
             MusicTrackC.head = pos = decodeRun(GameState.curBytes, (short)0, readUnsigned());
             MusicTrackC.total = 0;
@@ -351,35 +351,35 @@ public final class GameMain extends Buffers {
             // The header is 6 bytes per entry, and each entry length below counts 5-byte units.
             MusicTrackC.head = pos = decodeRun(GameState.curBytes, pos, MusicTrackC.entryCount * 6);
             MusicTrackC.total = 0;
-            MusicTrackC.entryIdx = GameState.writePos;
+            MusicTrackC.entryIdx = GameState.top;
 
             for(int i = 0; i < MusicTrackC.entryCount; ++i) {
-               GameState.curAttrs[GameState.writePos++] = pos;
+               GameState.table[GameState.top++] = pos;
                short len = (short)readUnsigned();
                MusicTrackC.total += len;
                pos = decodeRun(GameState.curBytes, pos, len * 5);
             }
 
-            GameState.curAttrs[GameState.writePos++] = pos;
-            MusicTrackC.endIdx = GameState.writePos;
-            short n = GameState.curAttrs[53] = (short)readUnsigned();
+            GameState.table[GameState.top++] = pos;
+            MusicTrackC.endIdx = GameState.top;
+            short n = GameState.table[53] = (short)readUnsigned();
 
             for(int i = 0; i < n; ++i) {
-               GameState.curAttrs[GameState.writePos++] = pos;
+               GameState.table[GameState.top++] = pos;
                pos = decodeRun(GameState.curBytes, pos, readUnsigned());
             }
 
-            GameState.curAttrs[GameState.writePos++] = pos;
-            GameState.curAttrs[45] = pos;
-            GameState.curAttrs[46] = GameState.writePos;
+            GameState.table[GameState.top++] = pos;
+            GameState.table[45] = pos;
+            GameState.table[46] = GameState.top;
             break;
          }
          case 9: {
             GameState.curBytes = sectionData[2] = new byte[1024];
-            GameState.curAttrs = sectionAttrs[2] = new short[2048];
+            GameState.table = sectionAttrs[2] = new short[2048];
             readShort();
             short pos = 0;
-            GameState.writePos = 54;
+            GameState.top = 54;
             MusicTrackD.noteCount = (short)readUnsigned();
             MusicTrackD.pos = 0;
             short base;
@@ -389,42 +389,42 @@ public final class GameMain extends Buffers {
             pos = decodeRun(GameState.curBytes, base, MusicTrackD.altCount << 1);
             MusicTrackD.end = pos;
             short runCount = (short)readUnsigned();
-            MusicTrackD.startIdx = GameState.writePos;
+            MusicTrackD.startIdx = GameState.top;
 
             for(int i = 0; i < runCount; ++i) {
-               GameState.curAttrs[GameState.writePos++] = pos;
+               GameState.table[GameState.top++] = pos;
                short len = (short)readUnsigned();
                pos = decodeRun(GameState.curBytes, pos, len * 15);
             }
 
-            GameState.curAttrs[GameState.writePos++] = pos;
-            MusicTrackD.endIdx = GameState.writePos;
-            short n = GameState.curAttrs[53] = (short)readUnsigned();
+            GameState.table[GameState.top++] = pos;
+            MusicTrackD.endIdx = GameState.top;
+            short n = GameState.table[53] = (short)readUnsigned();
 
             for(int i = 0; i < n; ++i) {
-               GameState.curAttrs[GameState.writePos++] = pos;
+               GameState.table[GameState.top++] = pos;
                pos = decodeRun(GameState.curBytes, pos, readUnsigned());
             }
 
-            GameState.curAttrs[GameState.writePos++] = pos;
-            GameState.curAttrs[45] = pos;
-            GameState.curAttrs[46] = GameState.writePos;
+            GameState.table[GameState.top++] = pos;
+            GameState.table[45] = pos;
+            GameState.table[46] = GameState.top;
             break;
          }
          case 10:
             GameState.curBytes = sectionData[1] = new byte[16384];
-            GameState.curAttrs = sectionAttrs[1] = new short[4096];
+            GameState.table = sectionAttrs[1] = new short[4096];
             BattleScreen.load();
             break;
          case 11:
             GameState.curBytes = sectionData[8] = new byte[1024];
-            GameState.curAttrs = sectionAttrs[8] = new short[1024];
+            GameState.table = sectionAttrs[8] = new short[1024];
             LightsScreen.loadLevelData();
             break;
          case 12: {
             CollisionMap.load();
             GameState.curBytes = sectionData[10] = new byte[0];
-            GameState.curAttrs = sectionAttrs[10] = new short[1024];
+            GameState.table = sectionAttrs[10] = new short[1024];
             short[] buffer = new short[1616];
             // GameState and Effects share this one array.
             GameState.buffer = buffer;
@@ -437,7 +437,7 @@ public final class GameMain extends Buffers {
             // This closes the init.bin stream opened in step 4.
             stream.close();
             stream = null;
-            LightsScreen.closeBitmap();
+            LightsScreen.loadMask();
             break;
          }
          case 13: {
@@ -485,7 +485,7 @@ public final class GameMain extends Buffers {
                stateStack[stackTop] = 2;
                ImageBank.unloadImage(16);
                GameState.timer = 3000;
-               KeyInput.holdTicks = 0;
+               KeyInput.keyState = 0;
             }
          }
 
@@ -532,7 +532,7 @@ public final class GameMain extends Buffers {
       case 3:
          graphics.fillRect(0, 0, 352, 416);
          Canvas.setFont(6);
-         int levelCount = ResourceLoader.levels.length;
+         int levelCount = ResourceLoader.languageNames.length;
          int n = 0;
          // This centres the list vertically. Example: 3 levels with lineHeight 15 start at 208 -
          // 30 = 178.
@@ -540,7 +540,7 @@ public final class GameMain extends Buffers {
 
          for(int i = 0; i < levelCount; ++i) {
             if (selectedIndex == i) {
-               n = Canvas.textWidth(-i - 1);
+               n = Canvas.measureWidth(-i - 1);
                Canvas.drawChar('<', 176 - (n >> 1) - 5 - Canvas.charWidth('<'), tmpY);
                Canvas.drawChar('>', 176 + (n >> 1) + 5, tmpY);
             }
@@ -603,7 +603,7 @@ public final class GameMain extends Buffers {
          LightsScreen.refresh();
          return;
       case 16:
-         if (GameState.target != 4 && GameState.target != 6) {
+         if (GameState.state != 4 && GameState.state != 6) {
             GameState.step();
             GameState.flush();
             return;
@@ -643,14 +643,14 @@ public final class GameMain extends Buffers {
       case 1:
          // With a key held, 6000 is taken off, which is more than the 3000 the timer is reset to,
          // so the wait ends on that tick.
-         GameState.timer -= KeyInput.holdTicks == 0 ? frameTicks : 6000;
+         GameState.timer -= KeyInput.keyState == 0 ? frameTicks : 6000;
          loadNextStage();
          break;
       case 2:
-         GameState.timer -= KeyInput.holdTicks == 0 ? frameTicks : 6000;
+         GameState.timer -= KeyInput.keyState == 0 ? frameTicks : 6000;
          if (GameState.timer <= 0) {
             ImageBank.unloadImage(17);
-            KeyInput.holdTicks = 0;
+            KeyInput.keyState = 0;
             GameState.timer = 3000;
             int level = ResourceLoader.findLevel(selectedIndex, midlet);
             // A negative result encodes an index as -1 - index. Example: -3 selects 2 and shows
@@ -668,16 +668,16 @@ public final class GameMain extends Buffers {
       case 3:
          if (KeyInput.isPressed(49184)) {
             stateStack[stackTop] = 4;
-            ItemScreen.open();
+            ItemScreen.refresh();
          } else if (KeyInput.isPressed(1028)) {
             if (selectedIndex > 0) {
                --selectedIndex;
             }
-         } else if (KeyInput.isPressed(4352) && selectedIndex < ResourceLoader.levels.length - 1) {
+         } else if (KeyInput.isPressed(4352) && selectedIndex < ResourceLoader.languageNames.length - 1) {
             ++selectedIndex;
          }
 
-         KeyInput.holdTicks = 0;
+         KeyInput.keyState = 0;
          break;
       case 4:
          // The timer is still exactly 3000 only on the first tick in this state, before the first
@@ -686,31 +686,31 @@ public final class GameMain extends Buffers {
             loadInitData();
          }
 
-         GameState.timer -= KeyInput.holdTicks == 0 ? frameTicks : 6000;
+         GameState.timer -= KeyInput.keyState == 0 ? frameTicks : 6000;
          if (GameState.timer <= 0) {
-            KeyInput.holdTicks = 0;
+            KeyInput.keyState = 0;
             ImageBank.unloadImage(15);
             stateStack[stackTop] = 5;
          }
          break;
       case 5:
          if (KeyInput.isPressed(98304)) {
-            hero.facingLeft = KeyInput.isPressed(32768);
+            hero.armed = KeyInput.isPressed(32768);
             // & -4 clears the two lowest bits before the direction is set. Example: 7 becomes 4 |
             // 2 = 6 when facing right.
-            sectionAttrs[9][133] = (short)(sectionAttrs[9][133] & -4 | (hero.facingLeft ? 1 : 2));
+            sectionAttrs[9][133] = (short)(sectionAttrs[9][133] & -4 | (hero.armed ? 1 : 2));
             stateStack[stackTop] = 6;
             GameState.curBytes = sectionData[9];
-            GameState.curAttrs = sectionAttrs[9];
+            GameState.table = sectionAttrs[9];
             hero.setState(5, true);
             GameScreen.showMainMenu();
-            GameState.reset();
-            KeyInput.holdTicks = 0;
+            GameState.step();
+            KeyInput.keyState = 0;
          }
          break;
       case 6:
          scrollLimit = 32;
-         if (done = GameScreen.update()) {
+         if (done = GameScreen.handleInput()) {
             selectEntry(5);
             // When this branch runs, done is reset, so the caller sees no result on the tick that
             // switches to state 17.
@@ -719,7 +719,7 @@ public final class GameMain extends Buffers {
                stateStack[stackTop] = 17;
                ImageBank.loadImage(14);
                GameState.timer = 5000;
-               KeyInput.holdTicks = 0;
+               KeyInput.keyState = 0;
             }
          }
          break;
@@ -752,15 +752,15 @@ public final class GameMain extends Buffers {
          break;
       case 18:
          if (KeyInput.isPressed(32768)) {
-            KeyInput.holdTicks = 0;
+            KeyInput.keyState = 0;
             popState();
-            GameState.reset();
+            GameState.step();
          }
          break;
       case 120:
          if (KeyInput.isPressed(1023)) {
             int key = KeyInput.getKey();
-            KeyInput.holdTicks = 0;
+            KeyInput.keyState = 0;
             System.out.println("Key Press in cheat mode " + key);
             // Each key is appended as a decimal digit. From 0, keys 4 then 7 give 47.
             cheatCode *= 10;
@@ -775,7 +775,7 @@ public final class GameMain extends Buffers {
             if (cheatTimer >= 470) {
                cheatTimer = 0;
                selectedIndex++;
-               if (selectedIndex >= ResourceLoader.levels.length) {
+               if (selectedIndex >= ResourceLoader.languageNames.length) {
                   selectedIndex = 0;
                }
 
@@ -792,8 +792,8 @@ public final class GameMain extends Buffers {
     * loaded here must match those that popState unloads for the same state.
     */
    public static void pushState(byte state) {
-      hero.update();
-      KeyInput.holdTicks = 0;
+      hero.clearState();
+      KeyInput.keyState = 0;
       int n = -1;
       switch(state) {
       case 6:
@@ -847,13 +847,13 @@ public final class GameMain extends Buffers {
 
       // The pushed state's section becomes current before the screen's start code runs.
       GameState.curBytes = sectionData[n];
-      GameState.curAttrs = sectionAttrs[n];
+      GameState.table = sectionAttrs[n];
       stateStack[++stackTop] = state;
    }
 
    public static byte popState() {
-      hero.update();
-      KeyInput.holdTicks = 0;
+      hero.clearState();
+      KeyInput.keyState = 0;
       byte popped = stateStack[stackTop--];
       switch(popped) {
       case 7:
@@ -895,9 +895,9 @@ public final class GameMain extends Buffers {
       // switched it away.
       if ((top = stateStack[stackTop]) == 6) {
          GameState.curBytes = sectionData[9];
-         GameState.curAttrs = sectionAttrs[9];
+         GameState.table = sectionAttrs[9];
          ItemScreen.index = 0;
-         int bits = ItemScreen.computeBits(GameState.seedValue, 192);
+         int bits = ItemScreen.readStat(GameState.seedValue, 192);
          sectionAttrs[9][127] = (short)((1 << bits) - 1);
          short base;
          if (GameState.gameMode == 1) {
@@ -922,21 +922,21 @@ public final class GameMain extends Buffers {
          GameScreen.showMainMenu();
       } else if (top == 15) {
          GameState.curBytes = sectionData[8];
-         GameState.curAttrs = sectionAttrs[8];
+         GameState.table = sectionAttrs[8];
          if (GameState.gameMode == 1) {
             LightsScreen.openLevel();
          } else if (GameState.gameMode == 3) {
-            if (!LightsScreen.pendingLoad) {
+            if (!LightsScreen.hintActive) {
                LightsScreen.showHintScreen();
             } else {
                // The flag is cleared first, so this leads to exactly one extra pop.
-               LightsScreen.pendingLoad = false;
+               LightsScreen.hintActive = false;
                popState();
             }
          }
       } else if (top == 16) {
          GameState.curBytes = sectionData[10];
-         GameState.target = (GameState.curAttrs = sectionAttrs[10])[48];
+         GameState.state = (GameState.table = sectionAttrs[10])[48];
       }
 
       return popped;

@@ -17,12 +17,12 @@ public class GameScreen extends GameState
 
 	public static final void buildMenuTable() throws IOException
 	{	
-		// The menu table starts at index 120. Each menu gets a pair: its offset into byteTable,
+		// The menu table starts at index 120. Each menu gets a pair: its offset into curBytes,
 		// then a bit mask of its enabled entries. Menu m's pair is at 120 + 2m. Its entry count is
 		// the next menu's offset minus its own.
-		short crc = (short) Buffers.nextOffset(byteTable, (short) 0, Buffers.readValue());
+		short crc = (short) Buffers.decodeRun(curBytes, (short) 0, Buffers.readUnsigned());
 		top = (short) 120;
-		int count = Buffers.readValue();
+		int count = Buffers.readUnsigned();
 
 		// Each menu stores its data offset followed by a mask of its enabled entries.
 		for (int i = 0; i < count; i++)
@@ -45,7 +45,7 @@ public class GameScreen extends GameState
 				flag = (short) (flag & ~(1 << 8));
 			
 			table[top++] = (short) flag;
-			crc = (short) Buffers.nextOffset(byteTable, (short) crc, Buffers.readValue());
+			crc = (short) Buffers.decodeRun(curBytes, (short) crc, Buffers.readUnsigned());
 		}
 
 		// This closing pair is the language menu. Its mask is -1, so every language entry is
@@ -56,7 +56,7 @@ public class GameScreen extends GameState
 		// Language entries are stored as -1 - i (0 becomes -1, 1 becomes -2), which keeps them
 		// negative.
 		for (int i = 0; i < ResourceLoader.languageNames.length; i++)
-			byteTable[crc++] = (byte) (-1 - i);
+			curBytes[crc++] = (byte) (-1 - i);
 
 		// This trailing offset lets the last menu's entry count be computed like the others.
 		table[top++] = (short) crc;
@@ -78,14 +78,14 @@ public class GameScreen extends GameState
 	private static final void drawStatsPage(int d)
 	{
 		top = table[46];
-		drawLayer = 0;
-		Buffers.graphics = bufferGraphics;
+		itemCount = 0;
+		Buffers.graphics = backBuffer;
 		clearScreen();
 		Buffers.graphics = null;
 		String str = ResourceLoader.languageCodes[GameMain.selectedIndex];
 		boolean de = str.equals("de");
 		boolean es = str.startsWith("es");
-		TextWriter.clearText();
+		Canvas.clearText();
 		int id;
 		if (d < 8)
 		{
@@ -98,98 +98,98 @@ public class GameScreen extends GameState
 
 			if (i == 0)
 			{
-				TextWriter.writeChar('|');
-				TextWriter.writeChar('|');
-				TextWriter.writeChar('|');
-				TextWriter.writeId(160);
+				Canvas.appendChar('|');
+				Canvas.appendChar('|');
+				Canvas.appendChar('|');
+				Canvas.appendText(160);
 			}
 			else
 			{
-				TextWriter.writeId(146);
-				TextWriter.writeChar(' ');
-				TextWriter.writeId(d + 55);
+				Canvas.appendText(146);
+				Canvas.appendChar(' ');
+				Canvas.appendText(d + 55);
 
 				if (i > 1)
 				{
-					TextWriter.writeChar(' ');
-					TextWriter.writeNumber(i);
-					TextWriter.writeId(147);
+					Canvas.appendChar(' ');
+					Canvas.appendNumber(i);
+					Canvas.appendText(147);
 				}
 				else
-					TextWriter.writeId(148);
+					Canvas.appendText(148);
 
-				TextWriter.writeChar('|');
-				TextWriter.writeChar('|');
-				TextWriter.writeId(149);
-				TextWriter.writeChar('|');
+				Canvas.appendChar('|');
+				Canvas.appendChar('|');
+				Canvas.appendText(149);
+				Canvas.appendChar('|');
 
 				for (int val = 0; val < 6; val++)
 				{
 					int s;
 					if ((s = ItemScreen.statValue(d, 0 + (val << 1))) > 0)
 					{
-						TextWriter.writeId(86 + val);
-						TextWriter.writeChar(':');
-						TextWriter.writeChar(' ');
-						TextWriter.writeNumber(s);
-						TextWriter.writeChar('|');
+						Canvas.appendText(86 + val);
+						Canvas.appendChar(':');
+						Canvas.appendChar(' ');
+						Canvas.appendNumber(s);
+						Canvas.appendChar('|');
 					}
 				}
 
-				TextWriter.writeChar('|');
-				TextWriter.writeId(150);
-				TextWriter.writeChar('|');
+				Canvas.appendChar('|');
+				Canvas.appendText(150);
+				Canvas.appendChar('|');
 
 				for (int val = 0; val < 4; val++)
 				{
-					TextWriter.writeId(51 + val);
-					TextWriter.writeChar('|');
+					Canvas.appendText(51 + val);
+					Canvas.appendChar('|');
 					int n = ItemScreen.statValue(d, 20 + (val << 1));
 					int u = ItemScreen.readStat(d, 28 + val);
 					int r = ItemScreen.readStat(d, 32 + val);
 					int z = ItemScreen.readStat(d, 36 + val);
-					if (val == 2) TextWriter.writeChar(' ');
+					if (val == 2) Canvas.appendChar(' ');
 
 					if (n > 0)
 					{
 						// n is in tenths of a second: 123 prints as "12.3s", or "12,3s" in German.
-						TextWriter.writeNumber(n / 10);
-						TextWriter.writeChar(de ? ',' : '.');
-						TextWriter.writeNumber(n % 10);
-						TextWriter.writeChar('s');
-						TextWriter.writeChar(' ');
-						TextWriter.writeChar('-');
-						TextWriter.writeChar(' ');
-						TextWriter.writeNumber(u);
-						if (de) TextWriter.writeChar('.');
-						TextWriter.writeChar(' ');
-						TextWriter.writeId(279 + r);
-						TextWriter.writeChar(' ');
-						if (es) TextWriter.writeText("de ");
+						Canvas.appendNumber(n / 10);
+						Canvas.appendChar(de ? ',' : '.');
+						Canvas.appendNumber(n % 10);
+						Canvas.appendChar('s');
+						Canvas.appendChar(' ');
+						Canvas.appendChar('-');
+						Canvas.appendChar(' ');
+						Canvas.appendNumber(u);
+						if (de) Canvas.appendChar('.');
+						Canvas.appendChar(' ');
+						Canvas.appendText(279 + r);
+						Canvas.appendChar(' ');
+						if (es) Canvas.appendText("de ");
 						// z is a year offset from 2000, and r selects a month text at 279 + r.
-						TextWriter.writeNumber(2000 + z);
+						Canvas.appendNumber(2000 + z);
 					}
 					else
-						TextWriter.writeId(161);
+						Canvas.appendText(161);
 
-					TextWriter.writeChar('|');
+					Canvas.appendChar('|');
 				}
 
 				int n = ItemScreen.readStat(d, 187);
 
 				if (n > 0)
 				{
-					TextWriter.writeId(158);
-					TextWriter.writeChar('|');
-					TextWriter.writeId(86 + n - 1);
+					Canvas.appendText(158);
+					Canvas.appendChar('|');
+					Canvas.appendText(86 + n - 1);
 				}
 			}
 		}
 		else
 		{
 			id = 151;
-			TextWriter.writeId(152);
-			TextWriter.writeChar('|');
+			Canvas.appendText(152);
+			Canvas.appendChar('|');
 			// Whole seconds split into hours, minutes and seconds: 3725000 ms gives 1 h, 2 min, 5
 			// s. Hours and minutes are omitted when zero.
 			int u = (int) (ItemScreen.playMillis / 1000);
@@ -199,31 +199,31 @@ public class GameScreen extends GameState
 
 			if (z > 0)
 			{
-				TextWriter.writeNumber(z);
-				TextWriter.writeId(157);
-				TextWriter.writeChar(' ');
+				Canvas.appendNumber(z);
+				Canvas.appendText(157);
+				Canvas.appendChar(' ');
 			}
 
 			if (r > 0)
 			{
-				TextWriter.writeNumber(r);
-				TextWriter.writeId(155);
-				TextWriter.writeChar(' ');
+				Canvas.appendNumber(r);
+				Canvas.appendText(155);
+				Canvas.appendChar(' ');
 			}
 
-			TextWriter.writeNumber(n);
-			TextWriter.writeId(156);
-			TextWriter.writeChar('|');
-			TextWriter.writeChar('|');
-			TextWriter.writeId(153);
-			TextWriter.writeChar('|');
-			TextWriter.writeNumber(ItemScreen.kills);
-			TextWriter.writeChar('|');
-			TextWriter.writeId(154);
-			TextWriter.writeChar('|');
-			TextWriter.writeNumber(ItemScreen.deaths);
-			TextWriter.writeChar('|');
-			TextWriter.writeChar('|');
+			Canvas.appendNumber(n);
+			Canvas.appendText(156);
+			Canvas.appendChar('|');
+			Canvas.appendChar('|');
+			Canvas.appendText(153);
+			Canvas.appendChar('|');
+			Canvas.appendNumber(ItemScreen.kills);
+			Canvas.appendChar('|');
+			Canvas.appendText(154);
+			Canvas.appendChar('|');
+			Canvas.appendNumber(ItemScreen.deaths);
+			Canvas.appendChar('|');
+			Canvas.appendChar('|');
 
 			n = 0;
 			short e = -1;
@@ -242,34 +242,34 @@ public class GameScreen extends GameState
 
 			if (e != -1 && n != 0)
 			{
-				TextWriter.writeId(162);
-				TextWriter.writeId(55 + e);
+				Canvas.appendText(162);
+				Canvas.appendText(55 + e);
 			}
 
 			if (LightsScreen.bestRank > 0)
 			{
-				TextWriter.writeChar('|');
-				TextWriter.writeChar('|');
-				TextWriter.writeId(159);
-				TextWriter.writeChar(' ');
-				TextWriter.writeNumber(ItemScreen.levelStats[9]);
+				Canvas.appendChar('|');
+				Canvas.appendChar('|');
+				Canvas.appendText(159);
+				Canvas.appendChar(' ');
+				Canvas.appendNumber(LightsScreen.bestRank);
 				int a;
 				// The suffix text is chosen only from the last decimal digit of the rank.
-				switch (ItemScreen.levelStats[9] % 10)
+				switch (LightsScreen.bestRank % 10)
 				{
 				case 1: a = 96; break;
 				case 2: a = 97; break;
 				case 3: a = 98; break;
 				default: a = 99;
 				}
-				TextWriter.writeId(a);
+				Canvas.appendText(a);
 			}
 		}
 
-		flushScreen();
-		Panels.showPanel(id, Short.MAX_VALUE, 98, 90);
-		Menus.placeSprite(12, -32768, 67, 81, 86);
-		Menus.placeSprite(12, -32768, 66, 271, 86);
+		present();
+		LoadScreen.showPanel(id, Short.MAX_VALUE, 98, 90);
+		SaveScreen.createWidget(12, -32768, 67, 81, 86);
+		SaveScreen.createWidget(12, -32768, 66, 271, 86);
 		top = table[46];
 		present();
 		menuState = 1;
@@ -279,16 +279,16 @@ public class GameScreen extends GameState
 	private static final void drawGraphPage(int d)
 	{
 		top = table[46];
-		drawLayer = 0;
-		Buffers.graphics = bufferGraphics;
+		itemCount = 0;
+		Buffers.graphics = backBuffer;
 		clearScreen();
 		Drawer.drawSprite(12, 58, 176, 208);
 		Drawer.drawSprite(12, 67, 81, 86);
 		Drawer.drawSprite(12, 66, 271, 86);
 		Drawer.drawSprite(12, 15, 176, 98);
-		TextWriter.setFontSize(2);
-		TextWriter.drawGlyph(d + 55, 30, 75, 292, 1, 14);
-		TextWriter.drawIcon(51 + graphPage, 176, 240, 1);
+		Canvas.setFont(2);
+		Canvas.drawTextBox(d + 55, 30, 75, 292, 1, 14);
+		Canvas.drawText(51 + graphPage, 176, 240, 1);
 		Drawer.drawSprite(12, 14, 176, 268);
 		Drawer.drawSprite(12, 13, 176, 238);
 		int i = 0;
@@ -298,14 +298,14 @@ public class GameScreen extends GameState
 
 		if (i == 0)
 		{
-			TextWriter.setFontSize(1);
-			TextWriter.drawIcon(160, 176, 188, 1);
+			Canvas.setFont(1);
+			Canvas.drawText(160, 176, 188, 1);
 		}
 		else
 		{
 			Drawer.drawSprite(12, 68, 184, 221);
-			TextWriter.setFontSize(1);
-			TextWriter.drawIcon(163, 176, 123, 1);
+			Canvas.setFont(1);
+			Canvas.drawText(163, 176, 123, 1);
 			i = 0;
 			int o = graphPage;
 			// Each graph page (0..3) owns six values, 12 stat offsets apart (page 1 starts at
@@ -369,33 +369,33 @@ public class GameScreen extends GameState
 						Drawer.drawSprite(12, 96, 100 + 12 * (o + 1), 110 + s * 100 / hi);
 				}
 
-				TextWriter.setFontSize(2);
+				Canvas.setFont(2);
 
 				if (p < 115)
-					TextWriter.drawMarker(85, 85, p + 110 - 5);
+					Canvas.drawMarker(85, 85, p + 110 - 5);
 
 				// The second and third labels are skipped when closer than lineSpacing to the one
 				// above, so labels don't overlap. Markers at 115 or lower are not drawn.
-				if (px < 115 && px - p > TextWriter.lineSpacing)
-					TextWriter.drawMarker(84, 85, px + 110 - 5);
+				if (px < 115 && px - p > Canvas.lineHeight)
+					Canvas.drawMarker(84, 85, px + 110 - 5);
 
-				if (cx < 115 && cx - px > TextWriter.lineSpacing)
-					TextWriter.drawMarker(83, 85, cx + 110 - 5);
+				if (cx < 115 && cx - px > Canvas.lineHeight)
+					Canvas.drawMarker(83, 85, cx + 110 - 5);
 
 				if (px2 < 115)
-					TextWriter.drawMarker(82, 85, px2 + 110 - 5);
+					Canvas.drawMarker(82, 85, px2 + 110 - 5);
 
 				if (sp < 115)
-					TextWriter.drawMarker(81, 85, sp + 110 - 5);
+					Canvas.drawMarker(81, 85, sp + 110 - 5);
 
 				if (sr < 115)
-					TextWriter.drawMarker(80, 85, sr + 110 - 5);
+					Canvas.drawMarker(80, 85, sr + 110 - 5);
 			}
 		}
 
 		Buffers.graphics = null;
-		flushScreen();
-		Panels.createAnchor(98, 90);
+		present();
+		LoadScreen.createAnchor(98, 90);
 		top = table[46];
 		present();
 		menuState = 2;
@@ -411,19 +411,19 @@ public class GameScreen extends GameState
 			table[123] |= (1 << 0);
 
 		top = table[46];
-		drawLayer = 0;
-		Buffers.graphics = bufferGraphics;
+		itemCount = 0;
+		Buffers.graphics = backBuffer;
 		Drawer.drawSprite(12, 33, 176, 208);
 		drawBox(176, 208);
 		Drawer.drawSprite(12, 11, 176, 208);
-		drawPanel(118, 227, 9);
+		placeSpriteAt(118, 227, 9);
 		Buffers.graphics = null;
-		flushScreen();
-		Menus.addEntry(4, 0, 0, true, 118, 227);
-		Menus.addEntry(12, 3, 0, true, 118, 227);
-		TextWriter.setFontSize(2);
-		table[52] = (short) Slider.createSlider(148, 36, 120, 104, 2, 14, 1, -32768);
-		Menus.addEntry(12, -32768, 15, false, 208, 133);
+		present();
+		SaveScreen.drawWidget(4, 0, 0, true, 118, 227);
+		SaveScreen.drawWidget(12, 3, 0, true, 118, 227);
+		Canvas.setFont(2);
+		table[52] = (short) DialogScreen.addControl(148, 36, 120, 104, 2, 14, 1, -32768);
+		SaveScreen.drawWidget(12, -32768, 15, false, 208, 133);
 		short y = 142;
 
 		// These are eight reusable rows, 25 pixels apart from y = 142. updateSelection fills them
@@ -439,14 +439,14 @@ public class GameScreen extends GameState
 			y += 25;
 		}
 
-		table[53] = (short) Menus.addEntry(12, -32768, 13, false, 270, 142);
-		table[54] = (short) Menus.addEntry(12, -32768, 14, false, 270, 196 + 152);
-		cursorSprite = Menus.addEntry(12, 7, 0, false, 152, 140);
-		anchor = Panels.createAnchor(88, 87);
+		table[53] = (short) SaveScreen.drawWidget(12, -32768, 13, false, 270, 142);
+		table[54] = (short) SaveScreen.drawWidget(12, -32768, 14, false, 270, 196 + 152);
+		cursorSprite = SaveScreen.drawWidget(12, 7, 0, false, 152, 140);
+		anchor = LoadScreen.createAnchor(88, 87);
 		short e = table[64];
 		short c = (short) table[120];
 		// The scroll restores the root frame's saved y, but never above the first row's center.
-		int i = Math.max(140 + (TextWriter.lineSpacing >> 1), table[e + 4]);
+		int i = Math.max(140 + (Canvas.lineHeight >> 1), table[e + 4]);
 		table[top + 4] = (short) -32746;
 		Scroller.setScroll(0, c, 152, i);
 		Scroller.scrollStep();
@@ -458,15 +458,15 @@ public class GameScreen extends GameState
 		table[top + 23] = (short) 65;
 		Buffers.setLine(table, top, 12, 65, wx, wy);
 		Buffers.fillBlock(7, top + 24, 7, 0);
-		Drawer.drawTile(7, Drawer.computeOffset(7, 7, 0), wx, wy, Buffers.block);
+		Drawer.drawSpriteBounds(7, Drawer.spriteFrame(7, 7, 0), wx, wy, Buffers.block);
 		Buffers.commit(top, Buffers.block);
 		table[55] = (short) makeEntry((short) 32);
-		table[47] = (short) select(Panels.createLabel(109, 2, 88, 87));
-		table[48] = (short) select(Panels.createLabel(278, 2, 98, 98));
-		table[50] = (short) select(Panels.createLabel(111, 2, 88, 87));
+		table[47] = (short) addItem(LoadScreen.createLabel(109, 2, 88, 87));
+		table[48] = (short) addItem(LoadScreen.createLabel(278, 2, 98, 98));
+		table[50] = (short) addItem(LoadScreen.createLabel(111, 2, 88, 87));
 
 		if (GameMain.moreGamesMode == 1)
-			table[49] = (short) select(Panels.createLabel(49, 1, 88, 87));
+			table[49] = (short) addItem(LoadScreen.createLabel(49, 1, 88, 87));
 
 		table[top + 4] = (short) 32789;
 		table[top + 5] = (short) 1;
@@ -475,8 +475,8 @@ public class GameScreen extends GameState
 		table[top + 8] = (short) 282;
 		table[top + 9] = (short) 28;
 		Buffers.setBox(table, top, 35, 392, 282, 28);
-		Slider.sliderFrame(top, -32768);
-		table[51] = (short) select(makeEntry((short) 14));
+		DialogScreen.setCaption(top, -32768);
+		table[51] = (short) addItem(makeEntry((short) 14));
 		top = (short) table[46];
 		updateSelection();
 		highlightEntry(true);
@@ -501,9 +501,9 @@ public class GameScreen extends GameState
 
 		// The slider is only repositioned when it disagrees with the frame's value.
 		if (val != table[e + 1])
-			Slider.applyValue(Slider.sliderValue(table[52], table[e + 1], 148, 36, 120, 104));
+			eraseItem(DialogScreen.updateControl(table[52], table[e + 1], 148, 36, 120, 104));
 
-		Panels.setAnchorIcon(anchor, (short) (g == 0 ? 87 : 90));
+		LoadScreen.setAnchorIcon(anchor, (short) (g == 0 ? 87 : 90));
 		int h = 0;
 		int k = 0;
 		int n = 0;
@@ -526,8 +526,8 @@ public class GameScreen extends GameState
 					}
 					else
 					{
-						entry = (short) byteTable[o + o2];
-						HudBar.setBar(table[56 + n++], entry);
+						entry = (short) curBytes[o + o2];
+						DialogScreen.setCaption(table[56 + n++], entry);
 					}
 				}
 			}
@@ -535,7 +535,7 @@ public class GameScreen extends GameState
 
 		while (n < 8)
 		{
-			HudBar.setBar(table[n + 56], -32768);
+			DialogScreen.setCaption(table[n + 56], -32768);
 			n++;
 		}
 
@@ -546,20 +546,20 @@ public class GameScreen extends GameState
 
 		// The up and down arrows are switched only when their state (bit 8192) must change.
 		if (k != 0 && downClear == 0)
-			focus(entry);
+			drawItem(entry);
 		else if (k == 0 && downClear != 0)
-			select(entry);
+			addItem(entry);
 
 		if (h != 0 && upClear == 0)
-			focus(u);
+			drawItem(u);
 		else if (h == 0 && upClear != 0)
-			select(u);
+			addItem(u);
 	}
 
 
 	private static final void enterSubMenu(int m)
 	{
-		KeyInput.pending = 0;
+		KeyInput.keyState = 0;
 		highlightEntry(false);
 		int ba = 0;
 		short ent = table[64];
@@ -570,7 +570,7 @@ public class GameScreen extends GameState
 		short pos = table[o];
 		ent = table[64] += 5;
 		table[ent] = (short) m;
-		table[ent + 1] = (short) byteTable[pos + ba];
+		table[ent + 1] = (short) curBytes[pos + ba];
 		short na = 0;
 		short o2 = table[120 + (m << 1) + 1];
 
@@ -602,23 +602,23 @@ public class GameScreen extends GameState
 			if ((o2 & (1 << ii)) != 0)
 				i++;
 
-		Menus.setCursorPos(cursorSprite, 152, 140 + i * 25);
+		SaveScreen.moveWidget(cursorSprite, 152, 140 + i * 25);
 		int y = 7;
-		TextWriter.setFontSize(2);
+		Canvas.setFont(2);
 		short r = (short) table[i + 56];
 
 		// Labels wider than 70 use cursor frame 0 instead of 7.
-		if (TextWriter.measure(table[r + 5]) > 70)
+		if (Canvas.measureWidth(table[r + 5]) > 70)
 			y = 0;
 
-		Menus.setCursorFrame(cursorSprite, 12, y, 0, false);
-		setCurrent(r);
+		SaveScreen.setAnimation(cursorSprite, 12, y, 0, false);
+		eraseItem(r);
 		table[r + 6] = (short) (focus ? (table[r + 6] | 1) : (table[r + 6] & ~1));
 		table[r + 7] = (short) 0;
 
 		if (temp == 0)
 		{
-			byte a = byteTable[table[b] + ba];
+			byte a = curBytes[table[b] + ba];
 			int d = a == 1 ? 268 :
 				a == 3 ? 269 :
 					a == 4 ? 270 :
@@ -632,21 +632,21 @@ public class GameScreen extends GameState
 			if (d != -32768)
 			{
 				short s = (short) table[51];
-				s = (short) Slider.sliderFrame(s, d);
-				focus(s);
+				s = (short) DialogScreen.setCaption(s, d);
+				drawItem(s);
 			}
 			else
-				select((short) table[51]);
+				addItem((short) table[51]);
 		}
 		else
-			select((short) table[51]);
+			addItem((short) table[51]);
 	}
 
 
 	public static final void cleanup()
 	{
-		reset();
-		resetState();
+		step();
+		flush();
 	}
 
 
@@ -657,7 +657,7 @@ public class GameScreen extends GameState
 		switch (menuState)
 		{
 		case 0:
-			Panels.updateAnchor(anchor);
+			LoadScreen.updateAnchor(anchor);
 			short r = table[64];
 			short g = table[r];
 			int o2 = 120 + (g << 1);
@@ -677,8 +677,8 @@ public class GameScreen extends GameState
 					if (g == 0)
 					{
 						menuState = 5;
-						focus((short) table[47]);
-						setCurrent((short) table[47]);
+						drawItem((short) table[47]);
+						eraseItem((short) table[47]);
 					}
 					else
 					{
@@ -707,16 +707,16 @@ public class GameScreen extends GameState
 
 						case 7:
 							top = table[46];
-							drawLayer = 0;
-							Buffers.graphics = bufferGraphics;
+							itemCount = 0;
+							Buffers.graphics = backBuffer;
 							clearScreen();
 							Buffers.graphics = null;
-							flushScreen();
-							TextWriter.clearText();
-							TextWriter.writeId(46);
-							TextWriter.writeText(((MIDlet) GameMain.midlet).getAppProperty("MIDlet-Version"));
-							TextWriter.writeId(47);
-							Panels.showPanel(9, Short.MAX_VALUE, 98, 90);
+							present();
+							Canvas.clearText();
+							Canvas.appendText(46);
+							Canvas.appendText(((MIDlet) GameMain.midlet).getAppProperty("MIDlet-Version"));
+							Canvas.appendText(47);
+							LoadScreen.showPanel(9, Short.MAX_VALUE, 98, 90);
 							top = table[46];
 							present();
 							menuState = 4;
@@ -725,19 +725,19 @@ public class GameScreen extends GameState
 						case 8:
 							if (GameMain.moreGamesMode == 1)
 							{
-								focus(table[49]);
-								setCurrent(table[49]);
+								drawItem(table[49]);
+								eraseItem(table[49]);
 								menuState = 7;
 							}
 							else
 							{
 								top = table[46];
-								drawLayer = 0;
-								Buffers.graphics = bufferGraphics;
+								itemCount = 0;
+								Buffers.graphics = backBuffer;
 								clearScreen();
 								Buffers.graphics = null;
-								flushScreen();
-								Panels.showPanel(10, 48, 98, 90);
+								present();
+								LoadScreen.showPanel(10, 48, 98, 90);
 								top = table[46];
 								present();
 								menuState = 6;
@@ -767,8 +767,8 @@ public class GameScreen extends GameState
 							else
 							{
 								menuState = 8;
-								focus((short) table[50]);
-								setCurrent((short) table[50]);
+								drawItem((short) table[50]);
+								eraseItem((short) table[50]);
 							}
 
 						}
@@ -781,7 +781,7 @@ public class GameScreen extends GameState
 						// Enables the first y entries of menu 3: y = 3 gives mask 0b111.
 						table[127] = (short) ((1 << y) - 1);
 						enterSubMenu(3);
-						commandMode = 0;
+						gameMode = 0;
 						break;
 
 					case 3:
@@ -790,7 +790,7 @@ public class GameScreen extends GameState
 						break;
 
 					case 4:
-						commandMode = 4;
+						gameMode = 4;
 						GameMain.handleCommand(validateIndex(bb), 0);
 						break;
 
@@ -864,12 +864,12 @@ public class GameScreen extends GameState
 						int idxp2 = bb;
 						idxp2 += 24;
 						top = (short) table[46];
-						drawLayer = 0;
-						Buffers.graphics = bufferGraphics;
+						itemCount = 0;
+						Buffers.graphics = backBuffer;
 						clearScreen();
 						Buffers.graphics = null;
-						flushScreen();
-						Panels.showPanel((short) idxp2, (short) idxp, 98, 90);
+						present();
+						LoadScreen.showPanel((short) idxp2, (short) idxp, 98, 90);
 						top = (short) table[46];
 						present();
 						menuState = 3;
@@ -878,8 +878,8 @@ public class GameScreen extends GameState
 					case 8:
 						if (GameMain.selectedIndex != bb)
 						{
-							focus((short) table[48]);
-							setCurrent((short) table[48]);
+							drawItem((short) table[48]);
+							eraseItem((short) table[48]);
 							menuState = 10;
 						}
 					}
@@ -887,7 +887,7 @@ public class GameScreen extends GameState
 				else
 				{
 					// With a single entry there is nothing to move to.
-					if (g2 == 1) { KeyInput.pending = 0; return false; }
+					if (g2 == 1) { KeyInput.keyState = 0; return false; }
 					i = KeyInput.isPressed(1028) ? -1 : 1;
 					int h = table[r + 3];
 					highlightEntry(false);
@@ -931,7 +931,7 @@ public class GameScreen extends GameState
 						// Moving above the first visible entry makes the selection the new top
 						// row.
 						h = bb;
-						j = 140 + (TextWriter.lineSpacing >> 1);
+						j = 140 + (Canvas.lineHeight >> 1);
 						ka = true;
 					}
 
@@ -947,7 +947,7 @@ public class GameScreen extends GameState
 					highlightEntry(true);
 				}
 
-				KeyInput.pending = 0;
+				KeyInput.keyState = 0;
 			}
 
 			break;
@@ -955,7 +955,7 @@ public class GameScreen extends GameState
 		case 7:
 			if (KeyInput.isPressed(65536))
 			{
-				select((short) table[49]);
+				addItem((short) table[49]);
 				menuState = 0;
 			}
 			else if (KeyInput.isPressed(32768))
@@ -969,19 +969,19 @@ public class GameScreen extends GameState
 				}
 				catch (Exception e)
 				{
-					select((short) table[49]);
+					addItem((short) table[49]);
 					menuState = 0;
 					MenuScreen.errorCode = 3;
 				}
 
-			KeyInput.pending = 0;
+			KeyInput.keyState = 0;
 			break;
 
 		case 1:
 			if (KeyInput.isPressed(65536))
 			{
 				showMainMenu();
-				KeyInput.pending = 0;
+				KeyInput.keyState = 0;
 			}
 
 			if (KeyInput.isPressed(2112))
@@ -994,7 +994,7 @@ public class GameScreen extends GameState
 					menuIndex = 0;
 
 				drawStatsPage(menuIndex);
-				KeyInput.pending = 0;
+				KeyInput.keyState = 0;
 			}
 
 			if (KeyInput.isPressed(8208))
@@ -1005,7 +1005,7 @@ public class GameScreen extends GameState
 					menuIndex = 8;
 
 				drawStatsPage(menuIndex);
-				KeyInput.pending = 0;
+				KeyInput.keyState = 0;
 			}
 
 			break;
@@ -1052,14 +1052,14 @@ public class GameScreen extends GameState
 				drawGraphPage(menuIndex);
 			}
 
-			KeyInput.pending = 0;
+			KeyInput.keyState = 0;
 			break;
 
 		case 3:
 		case 4:
 			if (KeyInput.isPressed(65536))
 			{
-				KeyInput.pending = 0;
+				KeyInput.keyState = 0;
 				showMainMenu();
 				return false;
 			}
@@ -1070,7 +1070,7 @@ public class GameScreen extends GameState
 		case 9:
 			if (KeyInput.isPressed(49184))
 			{
-				KeyInput.pending = 0;
+				KeyInput.keyState = 0;
 				showMainMenu();
 				return false;
 			}
@@ -1082,7 +1082,7 @@ public class GameScreen extends GameState
 			if (KeyInput.isPressed(65536))
 			{
 				menuState = 0;
-				select((short) table[50]);
+				addItem((short) table[50]);
 			}
 			else if (KeyInput.isPressed(32768))
 			{
@@ -1090,27 +1090,27 @@ public class GameScreen extends GameState
 				LightsScreen.startLevelSelect();
 			}
 
-			KeyInput.pending = 0;
+			KeyInput.keyState = 0;
 			break;
 
 		case 5:
 			if (KeyInput.isPressed(65536))
 			{
 				menuState = 0;
-				select((short) table[47]);
+				addItem((short) table[47]);
 			}
 			else if (KeyInput.isPressed(32768))
 			{
 				rc = true;
 			}
 
-			KeyInput.pending = 0;
+			KeyInput.keyState = 0;
 			break;
 
 		case 6:
 			if (KeyInput.isPressed(65536))
 			{
-				KeyInput.pending = 0;
+				KeyInput.keyState = 0;
 				showMainMenu();
 				return false;
 			}
@@ -1123,12 +1123,12 @@ public class GameScreen extends GameState
 			GameMain.selectedIndex = table[table[64] + 2];
 			GameMain.loadInitData();
 			ItemScreen.refresh();
-			select((short) table[48]);
+			addItem((short) table[48]);
 			menuState = 0;
 			present();
 		}
 
-		refreshScreen();
+		present();
 		return rc;
 	}
 
@@ -1155,6 +1155,8 @@ public class GameScreen extends GameState
 
 
 	private static int cursorSprite;
+	private static int menuState;
+	private static short anchor;
 	private static int touchValue;
 	private static byte graphPage = 0;
 	private static byte menuIndex;

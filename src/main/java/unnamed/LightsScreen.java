@@ -62,40 +62,40 @@ public final class LightsScreen extends GameState {
       short offset = (short)0;
       // Slots 54 onward hold one data offset per light and then one per hint. A light record has
       // five fields (kind, param, title, day, month) and a hint record has two (kind, param).
-      GameState.listPos = 54;
-      lightCount = (short)Buffers.readInt();
+      GameState.top = 54;
+      lightCount = (short)Buffers.readUnsigned();
 
       for(int index = 0; index < lightCount; ++index) {
-         GameState.items[GameState.listPos++] = offset;
-         offset = Buffers.readDelta(GameState.levelData, offset, 5);
+         GameState.table[GameState.top++] = offset;
+         offset = Buffers.decodeRun(GameState.curBytes, offset, 5);
       }
 
-      hintCount = (short)Buffers.readInt();
+      hintCount = (short)Buffers.readUnsigned();
 
       for(int index = 0; index < hintCount; ++index) {
-         GameState.items[GameState.listPos++] = offset;
-         offset = Buffers.readDelta(GameState.levelData, offset, 2);
+         GameState.table[GameState.top++] = offset;
+         offset = Buffers.decodeRun(GameState.curBytes, offset, 2);
       }
 
       // A final entry and slot 45 keep the end offset. Slot 46 records the first free slot, and
       // every screen starts its item list there.
-      GameState.items[GameState.listPos++] = offset;
-      GameState.items[45] = offset;
-      GameState.items[46] = GameState.listPos;
+      GameState.table[GameState.top++] = offset;
+      GameState.table[45] = offset;
+      GameState.table[46] = GameState.top;
    }
 
    public static void startLevelSelect() {
-      GameState.mode = 1;
+      GameState.gameMode = 1;
       score = 0;
       currentLevel = 0;
       entryMode = 2;
-      GameState.listPos = GameState.items[46];
+      GameState.top = GameState.table[46];
       GameState.itemCount = 0;
-      ProgressScreen.showPanel(7, 142);
+      ProgressScreen.setMask(7, 142);
       // listPos is reset again after showPanel has added its items, so rebuildList starts from
       // slot items[46].
-      GameState.listPos = GameState.items[46];
-      GameState.rebuildList();
+      GameState.top = GameState.table[46];
+      GameState.present();
       GameState.screenState = 0;
    }
 
@@ -104,15 +104,15 @@ public final class LightsScreen extends GameState {
     * second text, and only page 0 gets the extra widget. Leaves screenState at 6 or 7.
     */
    private static void showResult(int phase) {
-      GameState.listPos = GameState.items[46];
+      GameState.top = GameState.table[46];
       GameState.itemCount = 0;
-      Buffers.target = GameState.backBuffer;
-      Buffers.target.setColor(0);
-      Buffers.target.fillRect(0, 0, 352, 416);
+      Buffers.graphics = GameState.backBuffer;
+      Buffers.graphics.setColor(0);
+      Buffers.graphics.fillRect(0, 0, 352, 416);
       GameState.clearScreen();
-      Drawer.drawPanel(12, 58, 176, 208);
-      Buffers.target = null;
-      GameState.flushLayer();
+      Drawer.drawSprite(12, 58, 176, 208);
+      Buffers.graphics = null;
+      GameState.present();
       if(phase == 0) {
          Canvas.clearText();
          if(resultPage == 1) {
@@ -133,19 +133,19 @@ public final class LightsScreen extends GameState {
       }
 
       Canvas.setFont(1);
-      LoadScreen.drawFrame(-32768, 32767, 89, 90);
+      LoadScreen.showPanel(-32768, 32767, 89, 90);
       if(resultPage == 0) {
-         Widgets.createWidget(12, -32768, phase == 0?69:70, 38, 59);
+         SaveScreen.createWidget(12, -32768, phase == 0?69:70, 38, 59);
       }
 
-      GameState.listPos = GameState.items[46];
-      GameState.rebuildList();
+      GameState.top = GameState.table[46];
+      GameState.present();
       GameState.screenState = phase == 0?6:7;
    }
 
    public static void loadMask() {
       try {
-         Buffers.resourceStream = "".getClass().getResourceAsStream("/lights.msk");
+         Buffers.stream = "".getClass().getResourceAsStream("/lights.msk");
          short width = Buffers.readShort();
          lightMask = new byte[width * Buffers.readShort()];
 
@@ -154,18 +154,18 @@ public final class LightsScreen extends GameState {
          // The column byte comes from a raw read so that -1 marks the end of data. The column
          // advances through the run, so a run longer than the space left in its row spills into
          // the next row.
-         while((first = Buffers.resourceStream.read()) != -1) {
+         while((first = Buffers.stream.read()) != -1) {
             int column = first & 255;
-            int row = Buffers.readInt();
-            int length = Buffers.readInt();
+            int row = Buffers.readUnsigned();
+            int length = Buffers.readUnsigned();
 
             for(int index = 0; index < length; ++index) {
-               lightMask[row * width + column++] = (byte)Buffers.readInt();
+               lightMask[row * width + column++] = (byte)Buffers.readUnsigned();
             }
          }
 
-         Buffers.resourceStream.close();
-         Buffers.resourceStream = null;
+         Buffers.stream.close();
+         Buffers.stream = null;
       } catch (Exception e) {
          System.err.println("exceptie load mask");
       }
@@ -177,31 +177,31 @@ public final class LightsScreen extends GameState {
     * builds the light's screen from its record: tinted background, rank line, labels and calendar.
     */
    public static void openLevel() {
-      GameState.mode = 1;
+      GameState.gameMode = 1;
       if(currentLevel >= lightCount) {
          currentLevel = -1;
-         ItemScreen.reset();
+         ItemScreen.refresh();
          resultPage = 0;
          showResult(1);
       } else {
-         GameState.listPos = GameState.items[46];
+         GameState.top = GameState.table[46];
          GameState.itemCount = 0;
-         short offset = GameState.items[54 + currentLevel];
-         levelKind = GameState.levelData[offset];
-         titleIndex = GameState.levelData[offset + 2];
-         levelDay = GameState.levelData[offset + 3];
+         short offset = GameState.table[54 + currentLevel];
+         levelKind = GameState.curBytes[offset];
+         titleIndex = GameState.curBytes[offset + 2];
+         levelDay = GameState.curBytes[offset + 3];
          // Months are 0-based. (month+1)/3 is 0 for months 0 and 1 and 1 for months 2 to 4. Month
          // 11 gives 4, which is folded back to 0, so season 0 covers 11, 0 and 1.
-         if((season = ((levelMonth = GameState.levelData[offset + 4]) + 1) / 3) == 4) {
+         if((season = ((levelMonth = GameState.curBytes[offset + 4]) + 1) / 3) == 4) {
             season = 0;
          }
 
-         levelParam = GameState.levelData[offset + 1];
+         levelParam = GameState.curBytes[offset + 1];
          shownMonth = -1;
          selectedLevel = currentLevel;
          GameState.screenState = 3;
-         Buffers.target = GameState.backBuffer;
-         Drawer.drawPanel(10, season, 176, 208);
+         Buffers.graphics = GameState.backBuffer;
+         Drawer.drawSprite(10, season, 176, 208);
          int pixelIndex = 0;
          GameState.bgImage.getRGB(GameState.pixels, 0, 352, 0, 0, 352, 416);
          int tint = 16230443;
@@ -270,8 +270,8 @@ public final class LightsScreen extends GameState {
             }
          }
 
-         Buffers.target.drawRGB(GameState.pixels, 0, 352, 0, 0, 352, 416, true);
-         Buffers.target = null;
+         Buffers.graphics.drawRGB(GameState.pixels, 0, 352, 0, 0, 352, 416, true);
+         Buffers.graphics = null;
          if(ambientEffect != -1) {
             Effects.stopEffect(ambientEffect);
          }
@@ -291,7 +291,7 @@ public final class LightsScreen extends GameState {
             ambientEffect = Effects.playEffect(6, -1024, 1236, 352, 188, 1100, 800);
          }
 
-         Buffers.target = GameState.backBuffer;
+         Buffers.graphics = GameState.backBuffer;
          int rank = computeRank();
          Canvas.clearText();
          Canvas.appendText(94);
@@ -312,23 +312,23 @@ public final class LightsScreen extends GameState {
          }
 
          Canvas.appendText(suffix);
-         Drawer.drawPanel(12, 95, 176, 0);
+         Drawer.drawSprite(12, 95, 176, 0);
          Canvas.setFont(1);
          Canvas.drawText(32767, 176, 2, 1);
-         Buffers.target = null;
-         GameState.flushLayer();
-         gridWidget = Widgets.drawWidget(10, 3, 0, false, 176, 208);
-         GameState.placeSprite(gridWidget);
-         Drawer.measurePanel(10, Drawer.panelPos(10, 3, Drawer.panelOffset(10, 3) - 1), 176, 208, Buffers.bounds);
+         Buffers.graphics = null;
+         GameState.present();
+         gridWidget = SaveScreen.drawWidget(10, 3, 0, false, 176, 208);
+         GameState.drawItem(gridWidget);
+         Drawer.drawSpriteBounds(10, Drawer.spriteFrame(10, 3, Drawer.panelOffset(10, 3) - 1), 176, 208, Buffers.bounds);
          short panelX = Buffers.bounds[0];
          short panelY = Buffers.bounds[1];
-         titleLabel = GameState.addItem(Controls.addLabel(panelX + 24, panelY + 11, 100, 22, 5, 22, 4, 117 + titleIndex));
-         backButton = Controls.addIcon(panelX + 32, panelY + 23, 5);
-         Controls.setIcon(backButton, levelDay, 4);
+         titleLabel = GameState.addItem(DialogScreen.addControl(panelX + 24, panelY + 11, 100, 22, 5, 22, 4, 117 + titleIndex));
+         backButton = DialogScreen.addIcon(panelX + 32, panelY + 23, 5);
+         DialogScreen.setIcon(backButton, levelDay, 4);
          GameState.addItem(backButton);
-         dayLabel = GameState.addItem(Controls.addText(GameState.items[backButton + 2], GameState.items[backButton + 1], 46, 5));
-         monthLabel = GameState.addItem(Controls.addLabel(panelX + 50, panelY + 23, 100, 22, 5, 22, 4, 279 + levelMonth));
-         descriptionLabel = GameState.addItem(Controls.addLabel(panelX + 20, panelY + 39, 115, 60, 6, 22, 4, 55 + levelKind));
+         dayLabel = GameState.addItem(DialogScreen.addText(GameState.table[backButton + 2], GameState.table[backButton + 1], 46, 5));
+         monthLabel = GameState.addItem(DialogScreen.addControl(panelX + 50, panelY + 23, 100, 22, 5, 22, 4, 279 + levelMonth));
+         descriptionLabel = GameState.addItem(DialogScreen.addControl(panelX + 20, panelY + 39, 115, 60, 6, 22, 4, 55 + levelKind));
          Canvas.clearText();
          int remaining = lightCount - currentLevel;
          Canvas.appendNumber(remaining);
@@ -342,31 +342,31 @@ public final class LightsScreen extends GameState {
 
          Canvas.appendChar(' ');
          Canvas.appendText(177);
-         remainingLabel = GameState.addItem(Controls.addLabel(panelX + 20, panelY + 87, 120, 40, 4, 14, 4, 32767));
-         GameState.musicHandle = LoadScreen.startMusic(89, 90);
+         remainingLabel = GameState.addItem(DialogScreen.addControl(panelX + 20, panelY + 87, 120, 40, 4, 14, 4, 32767));
+         GameState.musicHandle = LoadScreen.createAnchor(89, 90);
          Canvas.setFont(1);
-         monthCaption = GameState.addItem(Controls.addControl(115, 125, 100, 25, 1, 25, 1, -32768));
-         dayControls = GameState.listPos;
+         monthCaption = GameState.addItem(DialogScreen.addControl(115, 125, 100, 25, 1, 25, 1, -32768));
+         dayControls = GameState.top;
 
          // 31 day slots are reserved, enough for the longest month; selectDay rewrites them.
          for(int slot = 0; slot < 31; ++slot) {
-            GameState.addItem(Controls.addIcon(0, 0, 0));
+            GameState.addItem(DialogScreen.addIcon(0, 0, 0));
          }
 
-         markerWidgets = GameState.listPos;
-         GameState.addItem(Widgets.createWidget(10, -32768, 27, 0, 0));
-         GameState.addItem(Widgets.createWidget(10, -32768, 27, 0, 0));
-         GameState.addItem(Widgets.createWidget(10, -32768, 27, 0, 0));
+         markerWidgets = GameState.top;
+         GameState.addItem(SaveScreen.createWidget(10, -32768, 27, 0, 0));
+         GameState.addItem(SaveScreen.createWidget(10, -32768, 27, 0, 0));
+         GameState.addItem(SaveScreen.createWidget(10, -32768, 27, 0, 0));
          markerCount = 0;
-         cursor = GameState.addItem(Widgets.createWidget(10, -32768, 27, 0, 0));
+         cursor = GameState.addItem(SaveScreen.createWidget(10, -32768, 27, 0, 0));
          Canvas.setFont(3);
-         levelLabel = GameState.addItem(Controls.addControl(127, 230, 78, 40, 3, Canvas.lineHeight, 8, -32768));
+         levelLabel = GameState.addItem(DialogScreen.addControl(127, 230, 78, 40, 3, Canvas.lineHeight, 8, -32768));
          Canvas.setFont(7);
-         resultIcon = GameState.addItem(Controls.addControl(113, 238, 50, 50, 7, Canvas.lineHeight, 4, 260));
+         resultIcon = GameState.addItem(DialogScreen.addControl(113, 238, 50, 50, 7, Canvas.lineHeight, 4, 260));
          selectDay(currentLevel);
          Audio.playCue(1236);
-         GameState.listPos = GameState.items[46];
-         GameState.rebuildList();
+         GameState.top = GameState.table[46];
+         GameState.present();
       }
    }
 
@@ -375,26 +375,26 @@ public final class LightsScreen extends GameState {
     * 8) and sets hintIndex to -1.
     */
    public static void showHintScreen() {
-      GameState.mode = 3;
+      GameState.gameMode = 3;
       launchMode = 15;
       if(hintIndex < hintCount) {
-         GameState.listPos = GameState.items[46];
+         GameState.top = GameState.table[46];
          GameState.itemCount = 0;
          GameState.screenState = 5;
          // Hint records are read from slot 70, which is 54 plus 16 light records.
-         short offset = GameState.items[70 + hintIndex];
-         levelKind = GameState.levelData[offset];
-         levelParam = GameState.levelData[offset + 1];
+         short offset = GameState.table[70 + hintIndex];
+         levelKind = GameState.curBytes[offset];
+         levelParam = GameState.curBytes[offset + 1];
          hintActive = true;
          GameMain.handleCommand(levelKind, levelParam);
       } else {
          hintIndex = -1;
-         GameState.listPos = GameState.items[46];
+         GameState.top = GameState.table[46];
          GameState.itemCount = 0;
-         Buffers.target = GameState.backBuffer;
+         Buffers.graphics = GameState.backBuffer;
          GameState.clearScreen();
-         Drawer.drawPanel(12, 58, 176, 208);
-         Drawer.measurePanel(12, 58, 176, 208, Buffers.bounds);
+         Drawer.drawSprite(12, 58, 176, 208);
+         Drawer.drawSpriteBounds(12, 58, 176, 208, Buffers.bounds);
          short left = Buffers.bounds[0];
          int top = Buffers.bounds[1] + 25;
          int panelWidth = Buffers.bounds[2] - Buffers.bounds[0];
@@ -403,14 +403,14 @@ public final class LightsScreen extends GameState {
          Canvas.setFont(1);
          Canvas.drawTextBox(172, left + 11, top + 20, panelWidth - 22, 1, Canvas.lineHeight);
          int y = top + (20 + Canvas.measureText(172, panelWidth - 22, Canvas.lineHeight));
-         GameState.flushLayer();
+         GameState.present();
          Canvas.setFont(2);
          int labelWidth = Canvas.measureWidth(136 + difficulty);
          // Centres the difficulty label. The arrows sit at labelX and at its mirror 352-labelX.
          int labelX = 352 - labelWidth >> 1;
-         leftArrow = GameState.addItem(Widgets.drawWidget(12, 1, 0, false, labelX, y + (Canvas.lineHeight >> 1)));
-         rightArrow = GameState.addItem(Widgets.drawWidget(12, 2, 0, false, 352 - labelX, y + (Canvas.lineHeight >> 1)));
-         resetButton = GameState.addItem(Controls.addControl(labelX, y, labelWidth, 25, 2, 25, 1, 136 + difficulty));
+         leftArrow = GameState.addItem(SaveScreen.drawWidget(12, 1, 0, false, labelX, y + (Canvas.lineHeight >> 1)));
+         rightArrow = GameState.addItem(SaveScreen.drawWidget(12, 2, 0, false, 352 - labelX, y + (Canvas.lineHeight >> 1)));
+         resetButton = GameState.addItem(DialogScreen.addControl(labelX, y, labelWidth, 25, 2, 25, 1, 136 + difficulty));
          int rowsTop = y + Canvas.lineHeight;
          Canvas.setFont(1);
          int widest = 0;
@@ -429,19 +429,19 @@ public final class LightsScreen extends GameState {
          // divider.
          int rowY = rowsTop + (416 - rowsTop - 34 - 28 - 112 >> 1);
          rowY += 7;
-         Drawer.drawPanel(8, 44, 176, rowY);
+         Drawer.drawSprite(8, 44, 176, rowY);
          rowY += 7;
-         rowControls = GameState.listPos;
+         rowControls = GameState.top;
 
          for(int row = 0; row < 8; ++row) {
-            GameState.addItem(Controls.addControl(left + indent, rowY + row * 14, panelWidth - 22 - 8, Canvas.lineHeight, 1, Canvas.lineHeight, 4, row + 55));
+            GameState.addItem(DialogScreen.addControl(left + indent, rowY + row * 14, panelWidth - 22 - 8, Canvas.lineHeight, 1, Canvas.lineHeight, 4, row + 55));
          }
 
-         rowMarkers = GameState.listPos;
+         rowMarkers = GameState.top;
 
          for(int row = 0; row < 8; ++row) {
             // States 0 to 4 map to marks 85 down to 81; any other value keeps 80.
-            int state = ItemScreen.lookupItem(row, 186);
+            int state = ItemScreen.readStat(row, 186);
             char mark = Canvas.charFor(80);
             switch(state) {
             case 0:
@@ -460,17 +460,17 @@ public final class LightsScreen extends GameState {
                mark = Canvas.charFor(81);
             }
 
-            GameState.addItem(Controls.addText(left + panelWidth - 8 - indent, rowY + row * 14 - 4, mark, 2));
+            GameState.addItem(DialogScreen.addText(left + panelWidth - 8 - indent, rowY + row * 14 - 4, mark, 2));
          }
 
          rowY += 119;
-         Drawer.drawPanel(8, 44, 176, rowY);
-         Buffers.target = null;
-         GameState.musicHandle = LoadScreen.startMusic(89, 87);
+         Drawer.drawSprite(8, 44, 176, rowY);
+         Buffers.graphics = null;
+         GameState.musicHandle = LoadScreen.createAnchor(89, 87);
          Audio.playCue(1235);
          revealStep = 0;
-         GameState.listPos = GameState.items[46];
-         GameState.rebuildList();
+         GameState.top = GameState.table[46];
+         GameState.present();
          GameState.screenState = 8;
          GameState.timer = 500;
          introPhase = 0;
@@ -572,12 +572,12 @@ public final class LightsScreen extends GameState {
       }
 
       y += Canvas.measureText(136 + difficulty, width, Canvas.lineHeight);
-      Drawer.measurePanel(12, 77, 0, 0, Buffers.bounds);
+      Drawer.drawSpriteBounds(12, 77, 0, 0, Buffers.bounds);
       short panelTop = Buffers.bounds[1];
       if(!measureOnly) {
          // Centres panel 77 horizontally and puts its top edge at y. y then moves down by the
          // panel's height.
-         Drawer.drawPanel(12, 77, x + (width - Buffers.bounds[0] - Buffers.bounds[2] >> 1), y - panelTop);
+         Drawer.drawSprite(12, 77, x + (width - Buffers.bounds[0] - Buffers.bounds[2] >> 1), y - panelTop);
       }
 
       y += Buffers.bounds[3] - panelTop;
@@ -595,8 +595,8 @@ public final class LightsScreen extends GameState {
    }
 
    public static void refresh() {
-      GameState.beginFrame();
-      GameState.endFrame();
+      GameState.step();
+      GameState.flush();
    }
 
    public static void handleInput() {
@@ -611,8 +611,8 @@ public final class LightsScreen extends GameState {
                return;
             }
 
-            difficulty = (byte)ProgressScreen.selectDifficulty();
-            ItemScreen.reset();
+            difficulty = (byte)ProgressScreen.selectedCell();
+            ItemScreen.refresh();
             scorePercent = 0;
             resultPage = 0;
             showResult(0);
@@ -629,7 +629,7 @@ public final class LightsScreen extends GameState {
          if(KeyInput.isPressed(65536)) {
             nextState = 3;
             GameState.screenState = 2;
-            Widgets.setAnimation(gridWidget, 10, 2, 0, false);
+            SaveScreen.setAnimation(gridWidget, 10, 2, 0, false);
             KeyInput.keyState = 0;
             GameState.addItem(backButton);
             GameState.addItem(dayLabel);
@@ -641,10 +641,10 @@ public final class LightsScreen extends GameState {
          break;
       case 2:
          // Waits until slot 5 of the grid widget holds -32768, then shows the items for nextState.
-         if(GameState.items[gridWidget + 5] == -32768) {
+         if(GameState.table[gridWidget + 5] == -32768) {
             if(nextState == 1) {
                GameState.drawItem(backButton);
-               if(ResourceLoader.languages[GameMain.selectedIndex].equals("de")) {
+               if(ResourceLoader.languageCodes[GameMain.selectedIndex].equals("de")) {
                   GameState.drawItem(dayLabel);
                }
 
@@ -652,10 +652,10 @@ public final class LightsScreen extends GameState {
                GameState.drawItem(titleLabel);
                GameState.drawItem(descriptionLabel);
                GameState.drawItem(remainingLabel);
-               Controls.setDelay(titleLabel, 700);
-               Controls.setDelay(monthLabel, 700);
-               Controls.setDelay(descriptionLabel, 700);
-               Controls.setDelay(remainingLabel, 1000);
+               DialogScreen.setDelay(titleLabel, 700);
+               DialogScreen.setDelay(monthLabel, 700);
+               DialogScreen.setDelay(descriptionLabel, 700);
+               DialogScreen.setDelay(remainingLabel, 1000);
             } else {
                byte days = daysInMonth[shownMonth];
                int control = dayControls;
@@ -701,7 +701,7 @@ public final class LightsScreen extends GameState {
          if(KeyInput.isPressed(49184) && currentLevel == selectedLevel) {
             nextState = 1;
             GameState.screenState = 2;
-            Widgets.setAnimation(gridWidget, 10, 3, 0, false);
+            SaveScreen.setAnimation(gridWidget, 10, 3, 0, false);
             KeyInput.keyState = 0;
             byte days = daysInMonth[shownMonth];
             int control = dayControls;
@@ -749,19 +749,19 @@ public final class LightsScreen extends GameState {
          // moves the cursor towards the selected day, a week at a time when far away
          if((GameState.timer -= GameMain.frameTicks) < 0) {
             GameState.timer = 50;
-            short offset = GameState.items[54 + selectedLevel];
-            byte targetDay = GameState.levelData[offset + 3];
+            short offset = GameState.table[54 + selectedLevel];
+            byte targetDay = GameState.curBytes[offset + 3];
             // On arrival the cursor animation is 6 for the first light, 5 for the last and 4 for
             // any other.
             if(cursorDay == targetDay) {
                GameState.screenState = 3;
                GameState.eraseItem(cursor);
                if(selectedLevel == 0) {
-                  Widgets.setAnimation(cursor, 10, 6, 0, true);
+                  SaveScreen.setAnimation(cursor, 10, 6, 0, true);
                } else if(selectedLevel == lightCount - 1) {
-                  Widgets.setAnimation(cursor, 10, 5, 0, true);
+                  SaveScreen.setAnimation(cursor, 10, 5, 0, true);
                } else {
-                  Widgets.setAnimation(cursor, 10, 4, 0, true);
+                  SaveScreen.setAnimation(cursor, 10, 4, 0, true);
                }
 
                GameState.eraseItem(cursor);
@@ -779,7 +779,7 @@ public final class LightsScreen extends GameState {
             int cursorX = 115 + (weekday + cursorDay - 1) % 7 * 14;
             int cursorY = 160 + (weekday + cursorDay - 1) / 7 * 14;
             GameState.eraseItem(cursor);
-            Widgets.moveWidget(cursor, cursorX, cursorY);
+            SaveScreen.moveWidget(cursor, cursorX, cursorY);
             GameState.eraseItem(cursor);
          }
          break;
@@ -799,7 +799,7 @@ public final class LightsScreen extends GameState {
                // current light.
                if(GameState.screenState == 7) {
                   hintIndex = 0;
-                  ItemScreen.reset();
+                  ItemScreen.refresh();
                   showHintScreen();
                } else {
                   openLevel();
@@ -863,7 +863,7 @@ public final class LightsScreen extends GameState {
                   }
                } else if(revealStep < 8) {
                   int marker = rowMarkers + revealStep * 7;
-                  Effects.spawnEffect(6, 1235, GameState.items[marker] + GameState.items[marker] >> 1, (GameState.items[marker + 1] + GameState.items[marker + 1] >> 1) + 14, 8, 400);
+                  Effects.spawnEffect(6, 1235, GameState.table[marker] + GameState.table[marker] >> 1, (GameState.table[marker + 1] + GameState.table[marker + 1] >> 1) + 14, 8, 400);
                   GameState.drawItem(marker);
                } else {
                   introPhase = 3;
@@ -874,9 +874,9 @@ public final class LightsScreen extends GameState {
             }
             break;
          case 3:
-            LoadScreen.updateMusic(GameState.musicHandle, 98);
+            LoadScreen.setMusic(GameState.musicHandle, 98);
             if(KeyInput.isPressed(49184)) {
-               GameState.listPos = GameState.items[46];
+               GameState.top = GameState.table[46];
                GameState.itemCount = 0;
                int rank;
                boolean topRank = (rank = computeRank()) <= 1;
@@ -885,39 +885,39 @@ public final class LightsScreen extends GameState {
                   bestRank = rank;
                }
 
-               ItemScreen.reset();
-               Buffers.target = GameState.backBuffer;
-               Drawer.drawPanel(12, 33, 176, 208);
-               GameState.fillRegion(176, 208);
-               Drawer.drawPanel(12, 78, 176, 208);
-               Drawer.measurePanel(12, 78, 176, 208, Buffers.bounds);
+               ItemScreen.refresh();
+               Buffers.graphics = GameState.backBuffer;
+               Drawer.drawSprite(12, 33, 176, 208);
+               GameState.drawBox(176, 208);
+               Drawer.drawSprite(12, 78, 176, 208);
+               Drawer.drawSpriteBounds(12, 78, 176, 208, Buffers.bounds);
                int textX = Buffers.bounds[0] + 25;
                int textY = Buffers.bounds[1] + 9;
                int textWidth = Buffers.bounds[2] - textX - 15;
                // Each block is first run with measureOnly to get its height and then drawn centred
                // in the 204 px text area.
                if(topRank) {
-                  Drawer.measurePanel(12, 69, 0, 0, Buffers.bounds);
-                  Drawer.drawPanel(12, 69, textX - Buffers.bounds[2], textY + Buffers.bounds[3] - 10);
+                  Drawer.drawSpriteBounds(12, 69, 0, 0, Buffers.bounds);
+                  Drawer.drawSprite(12, 69, textX - Buffers.bounds[2], textY + Buffers.bounds[3] - 10);
                   drawHeaderRows(false, textX, textY + (204 - drawHeaderRows(true, 0, 0, textWidth) >> 1), textWidth);
                } else {
                   drawDetailRows(false, rank, textX, textY + (204 - drawDetailRows(true, rank, 0, 0, textWidth) >> 1), textWidth);
                }
 
                GameState.placeSpriteAt(118, 227, 8);
-               Buffers.target = null;
-               GameState.flushLayer();
-               Widgets.drawWidget(4, 0, 0, true, 118, 227);
-               Widgets.drawWidget(12, 3, 0, true, 118, 227);
-               GameState.addItem(resultButton = LoadScreen.createButton(topRank?184:183, 1, 89, 98));
+               Buffers.graphics = null;
+               GameState.present();
+               SaveScreen.drawWidget(4, 0, 0, true, 118, 227);
+               SaveScreen.drawWidget(12, 3, 0, true, 118, 227);
+               GameState.addItem(resultButton = LoadScreen.createLabel(topRank?184:183, 1, 89, 98));
                if(topRank) {
                   Audio.playCue(1235);
                   Effects.spawnEffect(6, 1235, textX + (textWidth >> 1), textY + 102, 30, 2000);
                }
 
-               LoadScreen.startMusic(89, 98);
-               GameState.listPos = GameState.items[46];
-               GameState.rebuildList();
+               LoadScreen.createAnchor(89, 98);
+               GameState.top = GameState.table[46];
+               GameState.present();
                GameState.screenState = 9;
             }
             break;
@@ -970,9 +970,9 @@ public final class LightsScreen extends GameState {
     * starts the cursor walk (state 4) if the cursor is not already on the light's day.
     */
    private static void selectDay(int level) {
-      short offset = GameState.items[level + 54];
+      short offset = GameState.table[level + 54];
       short month;
-      if((month = (short)GameState.levelData[offset + 4]) != shownMonth) {
+      if((month = (short)GameState.curBytes[offset + 4]) != shownMonth) {
          // A later month puts the cursor on day 0, one cell before day 1, so it walks forward. An
          // earlier month starts it near the month's end so it walks back. After openLevel
          // shownMonth is -1, so the first call always rebuilds and starts at day 0.
@@ -983,7 +983,7 @@ public final class LightsScreen extends GameState {
          }
 
          shownMonth = month;
-         Controls.setCaption((int)monthCaption, 124 + shownMonth);
+         DialogScreen.setCaption((int)monthCaption, 124 + shownMonth);
          GameState.drawItem(monthCaption);
          int marker = markerWidgets;
          markerCount = 0;
@@ -994,8 +994,8 @@ public final class LightsScreen extends GameState {
          // listPos is pointed at the 31 reserved day slots, 10 slots each, so addIcon rewrites
          // them in place. It is restored below.
          int control = dayControls - 10;
-         short savedPos = GameState.listPos;
-         GameState.listPos = dayControls;
+         short savedPos = GameState.top;
+         GameState.top = dayControls;
 
          for(int day = 0; day < days; ++day) {
             // 0: no light on this day, 1: already done, 2: current, 3: still ahead
@@ -1004,8 +1004,8 @@ public final class LightsScreen extends GameState {
             // A day takes the status of the first light on that date: done before currentLevel,
             // current when equal, ahead after it.
             for(int other = 0; other < lightCount; ++other) {
-               short otherOffset = GameState.items[other + 54];
-               if(GameState.levelData[otherOffset + 4] == shownMonth && GameState.levelData[otherOffset + 3] == day + 1) {
+               short otherOffset = GameState.table[other + 54];
+               if(GameState.curBytes[otherOffset + 4] == shownMonth && GameState.curBytes[otherOffset + 3] == day + 1) {
                   status = other < currentLevel?1:(other == currentLevel?2:3);
                   break;
                }
@@ -1016,15 +1016,15 @@ public final class LightsScreen extends GameState {
                style = 3;
                // Only three marker widgets are reserved before the cursor widget, so a month may
                // hold at most three done or current lights.
-               Widgets.moveWidget(marker, x, y);
-               Widgets.setAnimation(marker, 10, -32768, 28, false);
+               SaveScreen.moveWidget(marker, x, y);
+               SaveScreen.setAnimation(marker, 10, -32768, 28, false);
                GameState.drawItem(marker);
                ++markerCount;
                marker += 12;
             } else if(status == 2) {
                style = 3;
-               Widgets.moveWidget(marker, x, y);
-               Widgets.setAnimation(marker, 10, -32768, 27, false);
+               SaveScreen.moveWidget(marker, x, y);
+               SaveScreen.setAnimation(marker, 10, -32768, 27, false);
                GameState.drawItem(marker);
                ++markerCount;
                marker += 12;
@@ -1034,8 +1034,8 @@ public final class LightsScreen extends GameState {
                style = 0;
             }
 
-            control = Controls.addIcon(x, y, style);
-            Controls.setIcon(control, day + 1, 1);
+            control = DialogScreen.addIcon(x, y, style);
+            DialogScreen.setIcon(control, day + 1, 1);
             x += 14;
             if(++weekday >= 7) {
                weekday = 0;
@@ -1059,12 +1059,12 @@ public final class LightsScreen extends GameState {
          }
 
          GameState.itemCount -= days;
-         GameState.listPos = savedPos;
-         GameState.rebuildList();
+         GameState.top = savedPos;
+         GameState.present();
       }
 
       int weekday = computeDates(shownMonth);
-      byte targetDay = GameState.levelData[offset + 3];
+      byte targetDay = GameState.curBytes[offset + 3];
       if(cursorDay != targetDay) {
          // The cell is (weekday + day - 1) in a 7-column grid of 14 px from (115,160). Java's %
          // keeps the sign, so day 0 in a month starting on weekday 0 lands at column -1, left of
@@ -1072,21 +1072,21 @@ public final class LightsScreen extends GameState {
          int cursorX = 115 + (weekday + cursorDay - 1) % 7 * 14;
          int cursorY = 160 + (weekday + cursorDay - 1) / 7 * 14;
          GameState.eraseItem(cursor);
-         Widgets.moveWidget(cursor, cursorX, cursorY);
-         Widgets.setAnimation(cursor, 10, -32768, 33, false);
+         SaveScreen.moveWidget(cursor, cursorX, cursorY);
+         SaveScreen.setAnimation(cursor, 10, -32768, 33, false);
          GameState.eraseItem(cursor);
          GameState.drawItem(cursor);
          GameState.screenState = 4;
       }
 
-      short kind = (short)GameState.levelData[offset];
+      short kind = (short)GameState.curBytes[offset];
       Canvas.setFont(3);
       // Keeps the label's stored line height in step with font 3 before the label is updated.
-      GameState.items[levelLabel + 10] = (short)Canvas.lineHeight;
+      GameState.table[levelLabel + 10] = (short)Canvas.lineHeight;
       if(kind == 5) {
-         Controls.updateControl(levelLabel, kind + 55, 137, 225, 68, 40);
+         DialogScreen.updateControl(levelLabel, kind + 55, 137, 225, 68, 40);
       } else {
-         Controls.updateControl(levelLabel, kind + 55, 115, 237, 90, 40);
+         DialogScreen.updateControl(levelLabel, kind + 55, 115, 237, 90, 40);
       }
 
       GameState.eraseItem(levelLabel);
@@ -1094,9 +1094,9 @@ public final class LightsScreen extends GameState {
       // The result icon is shown only for lights already done. Its caption is 260 plus the stored
       // result for the light's kind and param.
       if(selectedLevel < currentLevel) {
-         short selectedOffset = GameState.items[54 + selectedLevel];
-         int result = ItemScreen.lookupItem(GameState.levelData[selectedOffset], 189 + GameState.levelData[selectedOffset + 1]);
-         Controls.setCaption((int)resultIcon, result + 260);
+         short selectedOffset = GameState.table[54 + selectedLevel];
+         int result = ItemScreen.readStat(GameState.curBytes[selectedOffset], 189 + GameState.curBytes[selectedOffset + 1]);
+         DialogScreen.setCaption((int)resultIcon, result + 260);
          GameState.eraseItem(resultIcon);
          GameState.drawItem(resultIcon);
       } else {

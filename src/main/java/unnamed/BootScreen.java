@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class BootScreen {
+   public static void init(int unused) {
+   }
+}

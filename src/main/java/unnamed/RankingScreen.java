@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class RankingScreen {
+   public static void init(int unused) {
+   }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.io.IOException;
+
+/** Game 3: its round is GameState's; section 3 holds its data, which begins with its grade limits. */
+public final class TitleScreen {
+   public static void init(int unused) {
+   }
+
+   public static void load() throws IOException {
+      GameState.loadGame();
+   }
+
+   public static void open(int level) {
+      GameState.startRound(3, level);
+   }
+
+   public static void draw() {
+      GameState.step();
+      GameState.flush();
+   }
+}
