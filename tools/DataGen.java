@@ -53,6 +53,8 @@ public class DataGen {
       Graphics2D g = img.createGraphics();
       g.setColor(new Color(rgb));
       g.fillRect(0, 0, w, h);
+      g.setColor(new Color(0xB0B8C8));
+      g.fillRect(0, 416, w, 60);
       g.dispose();
       return png(img);
    }
@@ -267,6 +269,9 @@ public class DataGen {
 
    // ---------------------------------------------------------------- sprite tables
    /** frames: {id,w,h} centred or {id,w,h,ox,oy}; anims: {anim, frame ids...}; other anims are [0]. */
+   /** Where small frames (60x60 at most) take their pixels: the light strip below a sheet's 416 rows. */
+   static int iconRow;
+
    static short[] sheet(int count, int[][] frames, int[][] anims) {
       int a = 8;
       for (int[] an : anims) a = Math.max(a, an[0] + 1);
@@ -278,6 +283,7 @@ public class DataGen {
       t[0] = (short) count;
       for (int[] f : frames) {
          int p = 1 + 6 * f[0];
+         t[p + 1] = (short) (f[1] <= 60 && f[2] <= 60 ? iconRow : 0);
          t[p + 2] = (short) f[1];
          t[p + 3] = (short) f[2];
          t[p + 4] = (short) (f.length > 3 ? f[3] : -f[1] / 2);
@@ -299,7 +305,8 @@ public class DataGen {
       short[][] s = new short[16][];
       for (int i : new int[] {0, 1, 2, 3, 5, 6, 9, 11, 13}) s[i] = sheet(1, bar, none);
       s[4] = sheet(1, new int[][] {{0, 20, 20}}, none);
-      s[7] = sheet(1, new int[][] {{0, 130, 24}}, new int[][] {{7, 0}});
+      s[7] = sheet(1, new int[][] {{0, 130, 3, -65, 13}}, new int[][] {{7, 0}});
+      iconRow = 416;
       s[8] = sheet(70, new int[][] {{44, 200, 2}, {66, 300, 2}, {67, 300, 2}}, none);
       s[10] = sheet(40, new int[][] {{0, 352, 416}, {1, 352, 416}, {2, 352, 416}, {3, 352, 416},
             {27, 12, 12}, {28, 12, 12}, {33, 12, 12}, {29, 160, 180}, {30, 200, 200}},
@@ -311,6 +318,7 @@ public class DataGen {
             {87, 50, 20, 0, -10}, {88, 50, 20, 0, -10}, {89, 50, 20, 0, -10}, {90, 50, 20, 0, -10},
             {95, 352, 20, -176, 0}, {96, 4, 4}},
             new int[][] {{0, 20}, {1, 67}, {2, 66}, {3, 11}, {7, 21}});
+      iconRow = 0;
       s[14] = sheet(2, new int[][] {{0, 240, 120, 0, 0}, {1, 240, 120, 0, 0}}, none);
       s[15] = sheet(2, new int[][] {{0, 352, 416, 0, 0}, {1, 352, 416, 0, 0}}, none);
       Buf o = new Buf();
@@ -432,6 +440,6 @@ public class DataGen {
             {7, 130, 24, 0x006464}, {8, 300, 2, 0x5a5a5a}, {9, 300, 60, 0x6e3214}, {10, 352, 416, 0x141e5a},
             {11, 300, 60, 0x3c3c6e}, {12, 352, 416, 0x283040}, {13, 300, 60, 0x465a28},
             {14, 240, 120, 0x502020}, {15, 352, 416, 0x1e3c28}, {16, 100, 60, 0x3c2850}, {17, 352, 416, 0x19192d}};
-      for (int[] p : pngs) save(p[0] + ".png", flat(p[1], p[2], p[3]));
+      for (int[] p : pngs) save(p[0] + ".png", flat(p[1], p[2] + (p[2] == 416 && p[0] % 2 == 0 ? 60 : 0), p[3]));
    }
 }
