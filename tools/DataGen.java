@@ -426,7 +426,7 @@ public class DataGen {
          }
       save("strings.bin", container(ch));
 
-      byte[][] a = font("DejaVuSans.ttf", 12), b = font("DejaVuSans-Bold.ttf", 17), c = font("DejaVuSans.ttf", 14);
+      byte[][] a = font("DejaVuSans.ttf", 11), b = font("DejaVuSans-Bold.ttf", 17), c = font("DejaVuSansCondensed.ttf", 13);
       save("fonts.bin", container(a[0], b[0], c[0], a[1], rgb(255, 220, 64), rgb(190, 190, 190),
             b[1], rgb(255, 220, 64), rgb(140, 200, 255), c[1], rgb(120, 230, 120), rgb(255, 170, 60)));
 

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
 public final class Canvas {
    public static Object[][] fontImages = new Object[3][];
    public static int lineHeight;
-   private static final byte[] FONT_IMAGE = {24, 26, 25, 20, 21, 23, 18, 22, 27};
-   private static final byte[] FONT_BASE = {0, 1, 2, 0, 0, 2, 2, 1, 1};
+   private static final byte[] FONT_IMAGE = {24, 26, 25, 23, 21, 20, 18, 22, 27};
+   private static final byte[] FONT_BASE = {0, 1, 2, 2, 0, 0, 2, 1, 1};
    private static int font;
    private static StringBuffer built = new StringBuffer();
 

@@ -248,14 +248,14 @@ public class GameState extends Buffers {
       }
       case ROW:
          if (table[h + 5] != -32768) {
-            Canvas.setFont((table[h + 6] & 1) != 0 ? 5 : 2);
+            Canvas.setFont((table[h + 6] & 1) != 0 ? 3 : 2);
             Canvas.drawText(table[h + 5], table[h], table[h + 1] + table[h + 3] - Canvas.lineHeight >> 1, 4);
          }
          break;
       case CHOOSER:
          for(int i = 0; i < 3; ++i) {
             if ((table[h + 5] & 1 << i) != 0) {
-               Canvas.setFont(i == table[h + 6] ? 5 : 2);
+               Canvas.setFont(i == table[h + 6] ? 3 : 2);
                Canvas.drawText(136 + i, 176, 170 + i * 40, 1);
                if (i == table[h + 6]) {
                   int w = Canvas.measureWidth(136 + i) >> 1;

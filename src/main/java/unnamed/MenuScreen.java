@@ -41,6 +41,10 @@ public final class MenuScreen extends javax.microedition.lcdui.Canvas implements
    }
 
    protected void paint(javax.microedition.lcdui.Graphics g) {
+      if (GameMain.stateStack == null) {
+         return;
+      }
+
       Buffers.graphics = g;
       GameMain.render();
       Buffers.graphics = null;
