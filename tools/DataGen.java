@@ -317,7 +317,7 @@ public class DataGen {
             {68, 130, 110}, {69, 40, 40}, {70, 40, 40}, {77, 60, 40}, {78, 300, 300}, {80, 30, 30},
             {87, 50, 20, 0, -10}, {88, 50, 20, 0, -10}, {89, 50, 20, 0, -10}, {90, 50, 20, 0, -10},
             {95, 352, 20, -176, 0}, {96, 4, 4}},
-            new int[][] {{0, 20}, {1, 67}, {2, 66}, {3, 11}, {7, 21}});
+            new int[][] {{0, 20}, {1, 67}, {2, 66}, {3, 9}, {7, 21}});
       iconRow = 0;
       s[14] = sheet(2, new int[][] {{0, 240, 120, 0, 0}, {1, 240, 120, 0, 0}}, none);
       s[15] = sheet(2, new int[][] {{0, 352, 416, 0, 0}, {1, 352, 416, 0, 0}}, none);
@@ -368,7 +368,7 @@ public class DataGen {
    static byte[] init() {
       Buf o = new Buf().b(2);
       for (int l = 0; l < 2; l++) {
-         byte[] blk = game(new Buf(), 4).toByteArray();
+         byte[] blk = new Buf().v(48).a(limits(4)).toByteArray();   // its size is the game's header
          o.s(blk.length).a(blk);
       }
       int[][] menus = {{1, 3, 4, 5, 6, 7, 8, 9, 10}, {11, 12}, {55, 56, 57, 58, 59, 60, 61, 62},
