@@ -919,6 +919,7 @@ public final class LightsScreen extends GameState {
                GameState.top = GameState.table[46];
                GameState.present();
                GameState.screenState = 9;
+               KeyInput.keyState = 0;
             }
             break;
          case 4:

@@ -27,8 +27,8 @@ public class BootTest {
 
    @Test
    public void thePickerAsksWhenNoLanguageMatchesAndASecondStartSkipsIt() throws Exception {
-      String suite = "Picker" + System.nanoTime();
-      Emu e = new Emu(suite, true, Locale.FRANCE);
+      Emu.forget();
+      Emu e = new Emu(true, Locale.FRANCE);
       e.skipTo(3);
       assertArrayEquals(new String[] {"English", "Deutsch"}, (String[]) e.get("ResourceLoader", "languageNames"));
       e.keys(4096, 4096);
@@ -40,7 +40,7 @@ public class BootTest {
       assertEquals("Denkspiele", e.text(0));
       e.stop();
       try {
-         Emu again = new Emu(suite, true, Locale.FRANCE);
+         Emu again = new Emu(true, Locale.FRANCE);
          again.waitFor("the logo", () -> {
             assertTrue("no picker", again.state() != 3);
             return again.state() == 4;
@@ -48,7 +48,7 @@ public class BootTest {
          assertEquals(1, again.i("GameMain", "selectedIndex"));
          again.stop();
       } finally {
-         Emu.forget(suite);
+         Emu.forget();
       }
    }
 }

@@ -25,17 +25,16 @@ final class Emu {
 
    /** A start with records kept in memory; jad: extra JAD lines such as "MoreGames_Impl: wap". */
    Emu(Locale locale, String... jad) throws Exception {
-      this("Game", false, locale, jad);
+      this(false, locale, jad);
    }
 
-   /** With keep, the records are files of the suite, so that a second start finds them. */
-   Emu(String suite, boolean keep, Locale locale, String... jad) throws Exception {
+   /** With keep, the records are files, so that a second start finds them (see forget). */
+   Emu(boolean keep, Locale locale, String... jad) throws Exception {
       Locale.setDefault(locale);
       File file = File.createTempFile("game", ".jad");
       file.deleteOnExit();
       try (FileWriter w = new FileWriter(file)) {
-         w.write("MIDlet-1: " + suite + ",,com.ea.hpc.HPMGMidlet\nMIDlet-Name: " + suite
-               + "\nMIDlet-Version: 1.0.0\nMIDlet-Vendor: test\n");
+         w.write("MIDlet-1: Game,,com.ea.hpc.HPMGMidlet\nMIDlet-Version: 1.0.0\n");
          for (String line : jad) {
             w.write(line + "\n");
          }
@@ -54,8 +53,9 @@ final class Emu {
       loader = midlet.getClass().getClassLoader();
    }
 
-   static void forget(String suite) {
-      File dir = new File(Config.getConfigPath(), "suite-" + suite);
+   /** Deletes the record files, which MicroEmulator keeps under a suite with no name here. */
+   static void forget() {
+      File dir = new File(Config.getConfigPath(), "suite-null");
       File[] files = dir.listFiles();
       for (File f : files == null ? new File[0] : files) {
          f.delete();
