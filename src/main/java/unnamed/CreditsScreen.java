@@ -44,7 +44,7 @@ public final class CreditsScreen extends GameState {
                 int y = 0x6C;
 
                 for (int i = 0; i < 8; i++) {
-                    // layoutRow returns the index of the row's record. Entry +3 is its bottom
+                    // addControl returns the index of the row's record. Entry +3 is its bottom
                     // edge, and the next row starts 7 below it.
                     y = table[DialogScreen.addControl(0x32, y, 0xFC,
                             Canvas.lineHeight << 1, 1, Canvas.lineHeight,
@@ -115,7 +115,7 @@ public final class CreditsScreen extends GameState {
             case 7: {
                 int cellIdx = GameMain.sectionAttrs[9][0x7C];
                 // The header for the played row comes from table 9, starting at the offset held in
-                // gameAttrs[9][0x7C].
+                // sectionAttrs[9][0x7C].
                 int headerId = (int) GameMain.sectionData[9][cellIdx + table[0x2F]];
 
                 ProgressScreen.drawHeader(headerId, 0x59, 0x57);

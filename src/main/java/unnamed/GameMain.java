@@ -265,7 +265,7 @@ public final class GameMain extends Buffers {
             sectionData = new byte[11][];
             sectionAttrs = new short[11][];
             // Each section is made current before its loader runs, because the loaders write
-            // through GameState.curBytes and curAttrs.
+            // through GameState.curBytes and table.
             GameState.curBytes = sectionData[9] = new byte[1024];
             GameState.table = sectionAttrs[9] = new short[1024];
             GameScreen.buildMenuTable();
@@ -284,10 +284,10 @@ public final class GameMain extends Buffers {
             MusicTrackA.position = 0;
             MusicTrackA.shift = 8;
             // decodeRun writes into curBytes from the given position and returns the position
-            // after the run. Each loop below records a start position in curAttrs before decoding,
+            // after the run. Each loop below records a start position in table before decoding,
             // then one closing position, so a group of n runs takes n+1 slots.
             short prev = decodeRun(GameState.curBytes, (short)0, 137);
-            // Slots below writePos are set directly (45, 46, 53 below). This parser starts its
+            // Slots below top are set directly (45, 46, 53 below). This parser starts its
             // tables at 74, the others at 54.
             GameState.top = 74;
             MusicTrackA.startOffset = 74;

@@ -92,8 +92,8 @@ public final class LightsScreen extends GameState {
       GameState.top = GameState.table[46];
       GameState.itemCount = 0;
       ProgressScreen.setMask(7, 142);
-      // listPos is reset again after showPanel has added its items, so rebuildList starts from
-      // slot items[46].
+      // top is reset again after setMask has added its items, so present starts from
+      // slot table[46].
       GameState.top = GameState.table[46];
       GameState.present();
       GameState.screenState = 0;
@@ -992,7 +992,7 @@ public final class LightsScreen extends GameState {
          int weekday = computeDates(shownMonth);
          int x = 115 + weekday * 14;
          int y = 160;
-         // listPos is pointed at the 31 reserved day slots, 10 slots each, so addIcon rewrites
+         // top is pointed at the 31 reserved day slots, 10 slots each, so addIcon rewrites
          // them in place. It is restored below.
          int control = dayControls - 10;
          short savedPos = GameState.top;
