@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Dialogs, soft-key bars and text pages. Keys are frames of sheet 12. A bar (6 slots) keeps its
- * left key in the high byte of +5 and its right key in the low byte; a dialog (9): +5 text,
+ * left key in the high byte of +5 and its right key in the low byte, and in +0 the soft key held
+ * (1 left, 2 right); a dialog (9): +5 text,
  * +6 font, +7 left key, +8 right key; a page (11): +5 title, +6 body, +7 scroll, +8 its limit.
  */
 public final class LoadScreen extends GameState {
@@ -21,7 +22,6 @@ public final class LoadScreen extends GameState {
    public static short createAnchor(int leftKey, int rightKey) {
       int h = newItem(KEYS, 0, 0, 352, 416);
       table[h + 5] = (short)(leftKey << 8 | rightKey);
-      table[h] = 0;
       return (short)h;
    }
 
