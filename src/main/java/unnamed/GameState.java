@@ -349,13 +349,18 @@ public class GameState extends Buffers {
    /** The grade (0 best to 5) of a time in tenths of a second, from the level's six limits. */
    static int grade(int tenths, int level, int count) {
       for(int i = 0; i < 6; ++i) {
-         int p = level * 12 + i * 2;
-         if (tenths * 5 <= (curBytes[p] << 8 | curBytes[p + 1] & 255) * count) {
+         if (tenths * 5 <= limit(level, i) * count) {
             return i;
          }
       }
 
       return 5;
+   }
+
+   /** Grade limit i of a level, in tenths of a second for five digits. */
+   private static int limit(int level, int i) {
+      int p = level * 12 + i * 2;
+      return curBytes[p] << 8 | curBytes[p + 1] & 255;
    }
 
    private static void finishRound() {
@@ -381,8 +386,7 @@ public class GameState extends Buffers {
 
       ItemScreen.putShort(g, last + 18, tenths);
       for(int i = 0; i < 6; ++i) {
-         int p = level * 12 + i * 2;
-         ItemScreen.putShort(g, 124 + p, (curBytes[p] << 8 | curBytes[p + 1] & 255) * digitCount / 5);
+         ItemScreen.putShort(g, 124 + level * 12 + i * 2, limit(level, i) * digitCount / 5);
       }
 
       ItemScreen.putShort(g, 184, ItemScreen.statValue(g, 184) + 1);
