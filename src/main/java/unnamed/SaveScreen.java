@@ -10,8 +10,9 @@ public final class SaveScreen extends GameState {
 
    public static short drawWidget(int sheet, int anim, int frame, boolean loop, int x, int y) {
       int h = newItem(WIDGET, x, y, x, y);
+      table[h + 10] = (short)x;
+      table[h + 11] = (short)y;
       setAnimation(h, sheet, anim, frame, loop);
-      moveWidget(h, x, y);
       return (short)h;
    }
 
