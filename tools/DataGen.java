@@ -61,7 +61,7 @@ public class DataGen {
 
    // ---------------------------------------------------------------- texts: id~English~German
    static final String TEXTS = """
-      0~Mind Games~Denkspiele
+      0~Lights and Eight Timed Games~Lichter und acht Spiele auf Zeit
       1~Lights~Lichter
       2~Summary~\u00dcbersicht
       3~Practice~Training
@@ -86,14 +86,7 @@ public class DataGen {
       33~Lights calendar~Lichterkalender
       34~Versus~Duell
       35~The round shows digits.|Key them in with the number keys|as fast as you can.|A wrong key adds one second.|The back key leaves the round.~Die Runde zeigt Ziffern.|Tippe sie mit den Zifferntasten|so schnell wie m\u00f6glich ein.|Eine falsche Taste kostet|eine Sekunde. Mit Zur\u00fcck|verl\u00e4sst du die Runde.
-      36~Digits appear on the screen.|Key them in as fast as you can.~Ziffern erscheinen auf dem|Bildschirm. Tippe sie so|schnell wie m\u00f6glich ein.
-      37~Digits show for a moment,|then they hide.|Key them in from memory.~Ziffern erscheinen kurz|und verschwinden dann.|Tippe sie aus dem Ged\u00e4chtnis.
-      38~Digits flash by one at a time.|Key each one before the next.~Ziffern blitzen einzeln auf.|Tippe jede vor der n\u00e4chsten.
-      39~Small sums appear.|Key in the result of each one.~Kleine Summen erscheinen.|Tippe jedes Ergebnis ein.
-      40~Number words appear.|Key in the digit they name.~Zahlw\u00f6rter erscheinen.|Tippe die passende Ziffer.
-      41~Each colour stands for a digit.|Key in the digit of each colour.~Jede Farbe steht f\u00fcr eine|Ziffer. Tippe die Ziffer|jeder Farbe ein.
-      42~Shapes appear one by one.|Count their corners|and key in the number.~Formen erscheinen einzeln.|Z\u00e4hle ihre Ecken und|tippe die Zahl ein.
-      43~A row of digits appears.|Key them in reverse order.~Eine Reihe Ziffern erscheint.|Tippe sie r\u00fcckw\u00e4rts ein.
+      36~All eight games play the same|round: key in the digits shown,|in order, as fast as you can.|A wrong key adds one second.~Alle acht Spiele haben dieselbe|Runde: Tippe die gezeigten|Ziffern der Reihe nach so|schnell wie m\u00f6glich ein.|Eine falsche Taste kostet|eine Sekunde.
       44~The calendar has 16 lights.|Each light starts a game.|Then 8 hints follow.|At the end you get a rank|from 1 to 40.~Der Kalender hat 16 Lichter.|Jedes Licht startet ein Spiel.|Danach folgen 8 Hinweise.|Am Ende erh\u00e4ltst du einen|Rang von 1 bis 40.
       45~Two players pick their levels.|They play the same game in turn.|The lower time wins the row.~Zwei Spieler w\u00e4hlen ihre|Stufe und spielen nacheinander|dasselbe Spiel. Die k\u00fcrzere|Zeit gewinnt die Reihe.
       46~Version\s~Version\s
@@ -191,12 +184,12 @@ public class DataGen {
       189~Results~Ergebnisse
       190~Player 1, get ready!~Spieler 1, mach dich bereit!
       191~Player 2, get ready!~Spieler 2, mach dich bereit!
-      192~Show the results again?~Ergebnisse erneut zeigen?
+      192~Play another row?~Noch eine Reihe spielen?
       266~Light the calendar: play the|game of each light in time.~Entz\u00fcnde den Kalender: spiele|das Spiel jedes Lichts|rechtzeitig.
       267~Eight hints follow, one game each.~Es folgen acht Hinweise,|je ein Spiel.
       268~Light up the calendar of a year.~Erleuchte den Jahreskalender.
-      269~Train any game at any level.~Trainiere jedes Spiel.
-      270~One random game, right now.~Ein Zufallsspiel, sofort.
+      269~Any game at a level you have opened.~Jedes Spiel auf einer ge\u00f6ffneten Stufe.
+      270~Pick any game; it starts at level 1.~W\u00e4hle ein Spiel; es beginnt auf Stufe 1.
       271~Two players, one phone.~Zwei Spieler, ein Telefon.
       272~Your times and grades.~Deine Zeiten und Noten.
       273~Sound, vibration and language.~Ton, Vibration und Sprache.
@@ -217,6 +210,7 @@ public class DataGen {
       }
       for (int l = 0; l < 2; l++) {
          for (int i = 0; i < 8; i++) t[l][25 + i] = t[l][55 + i];   // help titles of the games
+         for (int i = 1; i < 8; i++) t[l][36 + i] = t[l][36];       // one round serves all eight
          for (int i = 0; i < 4; i++) t[l][51 + i] = (l == 0 ? "Level " : "Stufe ") + (i + 1);
          for (int i = 0; i < 6; i++) t[l][80 + i] = "-EDCBA".substring(i, i + 1);
          for (int i = 0; i < 6; i++) t[l][260 + i] = "ABCDEF".substring(i, i + 1);

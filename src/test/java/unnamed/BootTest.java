@@ -37,7 +37,7 @@ public class BootTest {
       assertEquals(1, e.i("GameMain", "selectedIndex"));
       e.keys(16384);
       e.toMenu();
-      assertEquals("Denkspiele", e.text(0));
+      assertEquals("Lichter und acht Spiele auf Zeit", e.text(0));
       e.stop();
       try {
          Emu again = new Emu(true, Locale.FRANCE);

@@ -106,7 +106,7 @@ public class MenuTest {
       assertEquals(10, e.i("GameScreen", "menuState"));
       e.waitFor("the texts in German", () -> e.i("GameScreen", "menuState") == 0);
       assertEquals(1, e.i("GameMain", "selectedIndex"));
-      assertEquals("Denkspiele", e.text(0));
+      assertEquals("Lichter und acht Spiele auf Zeit", e.text(0));
       e.stop();
    }
 
