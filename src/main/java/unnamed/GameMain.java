@@ -2,6 +2,7 @@ package unnamed;
 
 import com.ea.hpc.HPMGMidlet;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -973,7 +974,7 @@ public final class GameMain extends Buffers {
                // Zero-size chunks are skipped and left null in resourceChunks.
                if ((size = resourceOffsets[i + 1] - resourceOffsets[i]) > 0) {
                   byte[] chunk = new byte[size];
-                  in.read(chunk);
+                  new DataInputStream(in).readFully(chunk);
                   resourceChunks[i] = chunk;
                }
             }
@@ -1000,9 +1001,9 @@ public final class GameMain extends Buffers {
    private static byte[] readResourceChunk(int index) {
       try {
          InputStream in = "".getClass().getResourceAsStream(resourcePath);
-         in.skip(resourceOffsets[index]);
+         new DataInputStream(in).skipBytes(resourceOffsets[index]);
          byte[] chunk = new byte[resourceOffsets[index + 1] - resourceOffsets[index]];
-         in.read(chunk);
+         new DataInputStream(in).readFully(chunk);
          resourceChunks[index] = chunk;
          in.close();
          return chunk;

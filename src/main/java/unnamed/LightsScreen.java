@@ -299,8 +299,8 @@ public final class LightsScreen extends GameState {
          Canvas.appendChar(' ');
          Canvas.appendNumber(rank);
          int suffix = 99;
-         // The ordinal suffix is picked from the last digit of rank.
-         switch(rank % 10) {
+         // The ordinal suffix is picked from the last digit of rank; 11 to 13 take the plain one.
+         switch(rank / 10 == 1 ? 0 : rank % 10) {
          case 1:
             suffix = 96;
             break;
@@ -526,7 +526,7 @@ public final class LightsScreen extends GameState {
       Canvas.clearText();
       Canvas.appendNumber(rank);
       int suffix = 99;
-      switch(rank % 10) {
+      switch(rank / 10 == 1 ? 0 : rank % 10) {
       case 1:
          suffix = 96;
          break;
