@@ -7,12 +7,12 @@ public final class Audio {
 
    /** One short tone; the cue number picks its pitch. */
    public static void playCue(int cue) {
-      if (GameMain.hero != null && GameMain.hero.armed) {
+      if (GameMain.hero != null && GameMain.hero.soundOn) {
          HeroState.tone(60 + cue % 24, 120);
       }
    }
 
    public static void playMusic(int track) {
-      GameMain.hero.setState(track, false);
+      GameMain.hero.playTune(track, false);
    }
 }

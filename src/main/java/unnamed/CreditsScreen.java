@@ -284,7 +284,7 @@ public final class CreditsScreen extends GameState {
                 Buffers.graphics = null;
                 present();
 
-                drawItem(LoadScreen.createLabel(0xC0, 0, 0x58, 0x57));
+                drawItem(LoadScreen.createDialog(0xC0, 0, 0x58, 0x57));
                 break;
             }
         }
@@ -422,8 +422,8 @@ public final class CreditsScreen extends GameState {
                     break;
                 }
 
-                // Score is kept in hundreds as a short, e.g. points 12345 stores 123.
-                table[0x31] = (short) (points / 100);
+                // Score is kept in hundreds as a short, e.g. roundTime 12345 stores 123.
+                table[0x31] = (short) (roundTime / 100);
                 table[0x30] = 6;
                 enterState(5);
                 break;
@@ -455,7 +455,7 @@ public final class CreditsScreen extends GameState {
                     break;
                 }
 
-                table[0x32] = (short) (points / 100);
+                table[0x32] = (short) (roundTime / 100);
                 enterState(7);
                 break;
             }

@@ -696,14 +696,14 @@ public final class GameMain extends Buffers {
          break;
       case 5:
          if (KeyInput.isPressed(98304)) {
-            hero.armed = KeyInput.isPressed(32768);
-            // & -4 clears the two lowest bits before the direction is set. Example: 7 becomes 4 |
-            // 2 = 6 when facing right.
-            sectionAttrs[9][133] = (short)(sectionAttrs[9][133] & -4 | (hero.armed ? 1 : 2));
+            hero.soundOn = KeyInput.isPressed(32768);
+            // & -4 clears the two lowest bits before the sound entry is set. Example: 7 becomes 4 |
+            // 2 = 6 with the sound off.
+            sectionAttrs[9][133] = (short)(sectionAttrs[9][133] & -4 | (hero.soundOn ? 1 : 2));
             stateStack[stackTop] = 6;
             GameState.curBytes = sectionData[9];
             GameState.table = sectionAttrs[9];
-            hero.setState(5, true);
+            hero.playTune(5, true);
             GameScreen.showMainMenu();
             GameState.step();
             KeyInput.keyState = 0;
@@ -793,7 +793,7 @@ public final class GameMain extends Buffers {
     * loaded here must match those that popState unloads for the same state.
     */
    public static void pushState(byte state) {
-      hero.clearState();
+      hero.stopTune();
       KeyInput.keyState = 0;
       int n = -1;
       switch(state) {
@@ -853,7 +853,7 @@ public final class GameMain extends Buffers {
    }
 
    public static byte popState() {
-      hero.clearState();
+      hero.stopTune();
       KeyInput.keyState = 0;
       byte popped = stateStack[stackTop--];
       switch(popped) {
@@ -898,7 +898,7 @@ public final class GameMain extends Buffers {
          GameState.curBytes = sectionData[9];
          GameState.table = sectionAttrs[9];
          ItemScreen.index = 0;
-         int bits = ItemScreen.readStat(GameState.seedValue, 192);
+         int bits = ItemScreen.readStat(GameState.lastGame, 192);
          sectionAttrs[9][127] = (short)((1 << bits) - 1);
          short base;
          if (GameState.gameMode == 1) {
@@ -919,7 +919,7 @@ public final class GameMain extends Buffers {
             sectionAttrs[9][base + 4] = 152;
          }
 
-         hero.setState(5, true);
+         hero.playTune(5, true);
          GameScreen.showMainMenu();
       } else if (top == 15) {
          GameState.curBytes = sectionData[8];

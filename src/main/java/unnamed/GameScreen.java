@@ -29,12 +29,12 @@ public class GameScreen extends GameState
 		{
 			table[top++] = (short) crc;
 			short flag = -1;
-			// Menu 6 keeps only one of entries 0/1, by armed, and one of entries 2/3, by shielded.
+			// Menu 6 keeps only one of entries 0/1, by soundOn, and one of entries 2/3, by vibrationOn.
 			// handleInput later flips both bits of a pair together, so exactly one stays enabled.
 			if (i == 6)
 			{
-				flag = (short) (flag & ~(1 << (GameMain.hero.armed ? 1 : 0)));
-				flag = (short) (flag & ~(1 << (GameMain.hero.shielded ? 3 : 2)));
+				flag = (short) (flag & ~(1 << (GameMain.hero.soundOn ? 1 : 0)));
+				flag = (short) (flag & ~(1 << (GameMain.hero.vibrationOn ? 3 : 2)));
 				
 				// The language entry (bit 4) is only offered when there are at least two
 				// languages.
@@ -217,11 +217,11 @@ public class GameScreen extends GameState
 			Canvas.appendChar('|');
 			Canvas.appendText(153);
 			Canvas.appendChar('|');
-			Canvas.appendNumber(ItemScreen.kills);
+			Canvas.appendNumber(ItemScreen.roundsFinished);
 			Canvas.appendChar('|');
 			Canvas.appendText(154);
 			Canvas.appendChar('|');
-			Canvas.appendNumber(ItemScreen.deaths);
+			Canvas.appendNumber(ItemScreen.roundsLeft);
 			Canvas.appendChar('|');
 			Canvas.appendChar('|');
 
@@ -267,7 +267,7 @@ public class GameScreen extends GameState
 		}
 
 		present();
-		LoadScreen.showPanel(id, Short.MAX_VALUE, 98, 90);
+		LoadScreen.showPage(id, Short.MAX_VALUE, 98, 90);
 		SaveScreen.createWidget(12, -32768, 67, 81, 86);
 		SaveScreen.createWidget(12, -32768, 66, 271, 86);
 		top = table[46];
@@ -395,7 +395,7 @@ public class GameScreen extends GameState
 
 		Buffers.graphics = null;
 		present();
-		LoadScreen.createAnchor(98, 90);
+		LoadScreen.createSoftKeys(98, 90);
 		top = table[46];
 		present();
 		menuState = 2;
@@ -442,7 +442,7 @@ public class GameScreen extends GameState
 		table[53] = (short) SaveScreen.drawWidget(12, -32768, 13, false, 270, 142);
 		table[54] = (short) SaveScreen.drawWidget(12, -32768, 14, false, 270, 196 + 152);
 		cursorSprite = SaveScreen.drawWidget(12, 7, 0, false, 152, 140);
-		anchor = LoadScreen.createAnchor(88, 87);
+		menuKeys = LoadScreen.createSoftKeys(88, 87);
 		short e = table[64];
 		short c = (short) table[120];
 		// The scroll restores the root frame's saved y, but never above the first row's center.
@@ -461,12 +461,12 @@ public class GameScreen extends GameState
 		Drawer.drawSpriteBounds(7, Drawer.spriteFrame(7, 7, 0), wx, wy, Buffers.block);
 		Buffers.commit(top, Buffers.block);
 		table[55] = (short) makeEntry((short) 32);
-		table[47] = (short) addItem(LoadScreen.createLabel(109, 2, 88, 87));
-		table[48] = (short) addItem(LoadScreen.createLabel(278, 2, 98, 98));
-		table[50] = (short) addItem(LoadScreen.createLabel(111, 2, 88, 87));
+		table[47] = (short) addItem(LoadScreen.createDialog(109, 2, 88, 87));
+		table[48] = (short) addItem(LoadScreen.createDialog(278, 2, 98, 98));
+		table[50] = (short) addItem(LoadScreen.createDialog(111, 2, 88, 87));
 
 		if (GameMain.moreGamesMode == 1)
-			table[49] = (short) addItem(LoadScreen.createLabel(49, 1, 88, 87));
+			table[49] = (short) addItem(LoadScreen.createDialog(49, 1, 88, 87));
 
 		table[top + 4] = (short) 32789;
 		table[top + 5] = (short) 1;
@@ -503,7 +503,7 @@ public class GameScreen extends GameState
 		if (val != table[e + 1])
 			eraseItem(DialogScreen.updateControl(table[52], table[e + 1], 148, 36, 120, 104));
 
-		LoadScreen.setAnchorIcon(anchor, (short) (g == 0 ? 87 : 90));
+		LoadScreen.setRightKey(menuKeys, (short) (g == 0 ? 87 : 90));
 		int h = 0;
 		int k = 0;
 		int n = 0;
@@ -657,7 +657,7 @@ public class GameScreen extends GameState
 		switch (menuState)
 		{
 		case 0:
-			LoadScreen.updateAnchor(anchor);
+			LoadScreen.updateSoftKeys(menuKeys);
 			short r = table[64];
 			short g = table[r];
 			int o2 = 120 + (g << 1);
@@ -716,7 +716,7 @@ public class GameScreen extends GameState
 							Canvas.appendText(46);
 							Canvas.appendText(((MIDlet) GameMain.midlet).getAppProperty("MIDlet-Version"));
 							Canvas.appendText(47);
-							LoadScreen.showPanel(9, Short.MAX_VALUE, 98, 90);
+							LoadScreen.showPage(9, Short.MAX_VALUE, 98, 90);
 							top = table[46];
 							present();
 							menuState = 4;
@@ -737,7 +737,7 @@ public class GameScreen extends GameState
 								clearScreen();
 								Buffers.graphics = null;
 								present();
-								LoadScreen.showPanel(10, 48, 98, 90);
+								LoadScreen.showPage(10, 48, 98, 90);
 								top = table[46];
 								present();
 								menuState = 6;
@@ -817,20 +817,20 @@ public class GameScreen extends GameState
 						{
 						case 0:
 						case 1:
-							GameMain.hero.armed = !GameMain.hero.armed;
-							if (GameMain.hero.armed)
+							GameMain.hero.soundOn = !GameMain.hero.soundOn;
+							if (GameMain.hero.soundOn)
 							{
 								// The selected index moves to whichever entry of the pair is now
 								// enabled.
 								table[r + 2] = (short) 0;
 								table[r + 3] = (short) 0;
-								GameMain.hero.setState(5, true);
+								GameMain.hero.playTune(5, true);
 							}
 							else
 							{
 								table[r + 2] = (short) 1;
 								table[r + 3] = (short) 1;
-								GameMain.hero.clearState();
+								GameMain.hero.stopTune();
 							}
 							flag = (short) (flag ^ (1 << 0));
 							flag = (short) (flag ^ (1 << 1));
@@ -838,10 +838,10 @@ public class GameScreen extends GameState
 
 						case 2:
 						case 3:
-							GameMain.hero.shielded = !GameMain.hero.shielded;
-							if (GameMain.hero.shielded)
+							GameMain.hero.vibrationOn = !GameMain.hero.vibrationOn;
+							if (GameMain.hero.vibrationOn)
 							{
-								GameMain.hero.setTimer(300);
+								GameMain.hero.vibrate(300);
 								table[r + 2] = (short) 2;
 							}
 							else
@@ -869,7 +869,7 @@ public class GameScreen extends GameState
 						clearScreen();
 						Buffers.graphics = null;
 						present();
-						LoadScreen.showPanel((short) idxp2, (short) idxp, 98, 90);
+						LoadScreen.showPage((short) idxp2, (short) idxp, 98, 90);
 						top = (short) table[46];
 						present();
 						menuState = 3;
@@ -961,7 +961,7 @@ public class GameScreen extends GameState
 			else if (KeyInput.isPressed(32768))
 				try
 				{
-					GameMain.hero.clearState();
+					GameMain.hero.stopTune();
 					((MIDlet) GameMain.midlet).platformRequest(GameMain.moreGamesUri);
 					Thread.sleep(500L);
 					Thread.yield();
@@ -1156,7 +1156,7 @@ public class GameScreen extends GameState
 
 	private static int cursorSprite;
 	private static int menuState;
-	private static short anchor;
+	private static short menuKeys;
 	private static int touchValue;
 	private static byte graphPage = 0;
 	private static byte menuIndex;

@@ -22,9 +22,9 @@ public class GameState extends Buffers {
    public static int screenState;
    public static int gameMode;
    public static int timer;
-   public static int points;
-   public static int seedValue;
-   public static int musicHandle;
+   public static int roundTime;
+   public static int lastGame;
+   public static int softKeys;
    public static boolean moreGamesEnabled;
    public static short[] buffer;
    public static Image bgImage;
@@ -297,7 +297,7 @@ public class GameState extends Buffers {
       graphics = null;
       Canvas.setFont(2);
       DialogScreen.addControl(20, 150, 312, 120, 2, 30, 1, 32767);
-      LoadScreen.createAnchor(98, 90);
+      LoadScreen.createSoftKeys(98, 90);
       top = table[46];
       present();
       showDigits();
@@ -321,7 +321,7 @@ public class GameState extends Buffers {
    public static void tickScreen() {
       if (KeyInput.isPressed(65536)) {
          KeyInput.keyState = 0;
-         ++ItemScreen.deaths;
+         ++ItemScreen.roundsLeft;
          ItemScreen.refresh();
          GameMain.popState();
          return;
@@ -366,7 +366,7 @@ public class GameState extends Buffers {
    private static void finishRound() {
       int g = roundGame;
       int level = roundLevel;
-      points = elapsed;
+      roundTime = elapsed;
       int tenths = elapsed / 100;
       int grade = grade(tenths, level, digitCount);
       ItemScreen.putShort(g, grade << 1, ItemScreen.statValue(g, grade << 1) + 1);
@@ -398,8 +398,8 @@ public class GameState extends Buffers {
          ItemScreen.putByte(g, 192, level + 2);
       }
 
-      ++ItemScreen.kills;
-      seedValue = g;
+      ++ItemScreen.roundsFinished;
+      lastGame = g;
       if (gameMode == 2) {
          CreditsScreen.retryFlag = false;
       } else if (gameMode == 1 || gameMode == 3) {

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.media.Manager;
 
 /**
- * The player's settings that act on the phone: sound (armed) and vibration (shielded). There are
- * no sound files: tunes are tones of javax.microedition.media.Manager, played by their own thread.
+ * The player's settings that act on the phone: sound and vibration. There are no sound files:
+ * tunes are tones of javax.microedition.media.Manager, played by their own thread.
  */
 public final class HeroState implements Runnable {
    /** Tunes as MIDI note and length in 1/100 s pairs: 0 the fanfare, 1 the menu tune. */
@@ -12,8 +12,8 @@ public final class HeroState implements Runnable {
       {72, 15, 76, 15, 79, 15, 84, 40},
       {60, 30, 64, 30, 67, 30, 64, 30, 62, 30, 65, 30, 69, 30, 65, 30, 0, 60}
    };
-   public boolean armed;
-   public boolean shielded;
+   public boolean soundOn;
+   public boolean vibrationOn;
    private volatile int track = -1;
    private boolean loop;
    private Thread player;
@@ -29,21 +29,21 @@ public final class HeroState implements Runnable {
    }
 
    /** Plays a tune (5 the menu tune, any other the fanfare) while the sound is on. */
-   public synchronized void setState(int tune, boolean repeat) {
+   public synchronized void playTune(int tune, boolean repeat) {
       track = tune;
       loop = repeat;
-      if (armed && player == null) {
+      if (soundOn && player == null) {
          player = new Thread(this);
          player.start();
       }
    }
 
-   public void clearState() {
+   public void stopTune() {
       track = -1;
    }
 
-   public void setTimer(int ms) {
-      if (shielded) {
+   public void vibrate(int ms) {
+      if (vibrationOn) {
          GameMain.display.vibrate(ms);
       }
    }
@@ -51,7 +51,7 @@ public final class HeroState implements Runnable {
    public void run() {
       int playing = -1;
       int pos = 0;
-      while(armed && track >= 0) {
+      while(soundOn && track >= 0) {
          if (track != playing) {
             playing = track;
             pos = 0;

@@ -19,8 +19,8 @@ public final class ItemScreen {
    /** items[13] is the campaign's difficulty. */
    public static byte[] items = new byte[16];
    public static long playMillis;
-   public static int kills;
-   public static int deaths;
+   public static int roundsFinished;
+   public static int roundsLeft;
    private static byte[][] games = new byte[8][193];
 
    public static void init(int unused) {
@@ -60,8 +60,8 @@ public final class ItemScreen {
 
          DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
          GameMain.selectedIndex = in.readByte();
-         GameMain.hero.armed = in.readBoolean();
-         GameMain.hero.shielded = in.readBoolean();
+         GameMain.hero.soundOn = in.readBoolean();
+         GameMain.hero.vibrationOn = in.readBoolean();
          LightsScreen.currentLevel = in.readInt();
          LightsScreen.hintIndex = in.readInt();
          LightsScreen.score = in.readInt();
@@ -70,8 +70,8 @@ public final class ItemScreen {
          in.readFully(items);
          LightsScreen.difficulty = items[13];
          playMillis = in.readLong();
-         kills = in.readInt();
-         deaths = in.readInt();
+         roundsFinished = in.readInt();
+         roundsLeft = in.readInt();
          for(int g = 0; g < 8; ++g) {
             games[g] = rs.getRecord(g + 2);
          }
@@ -89,8 +89,8 @@ public final class ItemScreen {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
          out.writeByte(GameMain.selectedIndex);
-         out.writeBoolean(GameMain.hero.armed);
-         out.writeBoolean(GameMain.hero.shielded);
+         out.writeBoolean(GameMain.hero.soundOn);
+         out.writeBoolean(GameMain.hero.vibrationOn);
          out.writeInt(LightsScreen.currentLevel);
          out.writeInt(LightsScreen.hintIndex);
          out.writeInt(LightsScreen.score);
@@ -98,8 +98,8 @@ public final class ItemScreen {
          out.writeInt(LightsScreen.bestRank);
          out.write(items);
          out.writeLong(playMillis);
-         out.writeInt(kills);
-         out.writeInt(deaths);
+         out.writeInt(roundsFinished);
+         out.writeInt(roundsLeft);
          RecordStore rs = WorldMap.store;
          byte[] b = bytes.toByteArray();
          for(int r = 1; r <= 9; ++r) {

@@ -133,7 +133,7 @@ public final class LightsScreen extends GameState {
       }
 
       Canvas.setFont(1);
-      LoadScreen.showPanel(-32768, 32767, 89, 90);
+      LoadScreen.showPage(-32768, 32767, 89, 90);
       if(resultPage == 0) {
          SaveScreen.createWidget(12, -32768, phase == 0?69:70, 38, 59);
       }
@@ -343,7 +343,7 @@ public final class LightsScreen extends GameState {
          Canvas.appendChar(' ');
          Canvas.appendText(177);
          remainingLabel = GameState.addItem(DialogScreen.addControl(panelX + 20, panelY + 87, 120, 40, 4, 14, 4, 32767));
-         GameState.musicHandle = LoadScreen.createAnchor(89, 90);
+         GameState.softKeys = LoadScreen.createSoftKeys(89, 90);
          Canvas.setFont(1);
          monthCaption = GameState.addItem(DialogScreen.addControl(115, 125, 100, 25, 1, 25, 1, -32768));
          dayControls = GameState.top;
@@ -466,7 +466,7 @@ public final class LightsScreen extends GameState {
          rowY += 119;
          Drawer.drawSprite(8, 44, 176, rowY);
          Buffers.graphics = null;
-         GameState.musicHandle = LoadScreen.createAnchor(89, 87);
+         GameState.softKeys = LoadScreen.createSoftKeys(89, 87);
          Audio.playCue(1235);
          revealStep = 0;
          GameState.top = GameState.table[46];
@@ -874,7 +874,7 @@ public final class LightsScreen extends GameState {
             }
             break;
          case 3:
-            LoadScreen.setMusic(GameState.musicHandle, 98);
+            LoadScreen.setLeftKey(GameState.softKeys, 98);
             if(KeyInput.isPressed(49184)) {
                GameState.top = GameState.table[46];
                GameState.itemCount = 0;
@@ -909,13 +909,13 @@ public final class LightsScreen extends GameState {
                GameState.present();
                SaveScreen.drawWidget(4, 0, 0, true, 118, 227);
                SaveScreen.drawWidget(12, 3, 0, true, 118, 227);
-               GameState.addItem(resultButton = LoadScreen.createLabel(topRank?184:183, 1, 89, 98));
+               GameState.addItem(resultButton = LoadScreen.createDialog(topRank?184:183, 1, 89, 98));
                if(topRank) {
                   Audio.playCue(1235);
                   Effects.spawnEffect(6, 1235, textX + (textWidth >> 1), textY + 102, 30, 2000);
                }
 
-               LoadScreen.createAnchor(89, 98);
+               LoadScreen.createSoftKeys(89, 98);
                GameState.top = GameState.table[46];
                GameState.present();
                GameState.screenState = 9;
@@ -1106,6 +1106,6 @@ public final class LightsScreen extends GameState {
       }
 
       // Music 98 plays while another light is being viewed, 89 on the current one.
-      LoadScreen.setMusic(GameState.musicHandle, currentLevel != selectedLevel?98:89);
+      LoadScreen.setLeftKey(GameState.softKeys, currentLevel != selectedLevel?98:89);
    }
 }

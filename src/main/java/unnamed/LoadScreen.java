@@ -10,7 +10,7 @@ public final class LoadScreen extends GameState {
    public static void init(int unused) {
    }
 
-   public static short createLabel(int text, int font, int leftKey, int rightKey) {
+   public static short createDialog(int text, int font, int leftKey, int rightKey) {
       int h = newItem(DIALOG, 24, 0, 328, 416);
       table[h + 5] = (short)text;
       table[h + 6] = (short)font;
@@ -19,31 +19,31 @@ public final class LoadScreen extends GameState {
       return (short)h;
    }
 
-   public static short createAnchor(int leftKey, int rightKey) {
+   public static short createSoftKeys(int leftKey, int rightKey) {
       int h = newItem(KEYS, 0, 0, 352, 416);
       table[h + 5] = (short)(leftKey << 8 | rightKey);
       return (short)h;
    }
 
-   public static void setAnchorIcon(int h, int frame) {
+   public static void setRightKey(int h, int frame) {
       table[h + 5] = (short)(table[h + 5] & 0xFF00 | frame);
    }
 
-   public static void setMusic(int h, int frame) {
+   public static void setLeftKey(int h, int frame) {
       table[h + 5] = (short)(frame << 8 | table[h + 5] & 255);
    }
 
    /** Keeps the soft key that is held drawn pressed. */
-   public static void updateAnchor(int h) {
+   public static void updateSoftKeys(int h) {
       table[h] = (short)(KeyInput.keyState >> 15 & 3);
    }
 
-   public static void showPanel(int title, int body, int leftKey, int rightKey) {
+   public static void showPage(int title, int body, int leftKey, int rightKey) {
       int h = newItem(PAGE, 0, 0, 352, 416);
       table[h + 5] = (short)title;
       table[h + 6] = (short)body;
       table[h + 7] = 0;
       table[h + 8] = 0;
-      createAnchor(leftKey, rightKey);
+      createSoftKeys(leftKey, rightKey);
    }
 }

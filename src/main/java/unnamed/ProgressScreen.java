@@ -34,6 +34,6 @@ public final class ProgressScreen extends GameState {
       }
 
       graphics = null;
-      LoadScreen.createAnchor(leftKey, rightKey);
+      LoadScreen.createSoftKeys(leftKey, rightKey);
    }
 }

@@ -21,7 +21,7 @@ public class BootTest {
       assertEquals("Enable sound?", e.text(110));
       e.keys(32768);
       e.waitFor("the menu", () -> e.state() == 6);
-      assertTrue((Boolean) e.get("GameMain", "hero").getClass().getField("armed").get(e.get("GameMain", "hero")));
+      assertTrue((Boolean) e.get("GameMain", "hero").getClass().getField("soundOn").get(e.get("GameMain", "hero")));
       e.stop();
    }
 

@@ -96,11 +96,11 @@ public class MenuTest {
       assertEquals(6, frame(e)[0]);
       assertEquals("Sound: off is the entry on offer", 1, frame(e)[2]);
       e.keys(FIRE);
-      assertTrue(hero.getClass().getField("armed").getBoolean(hero));
+      assertTrue(hero.getClass().getField("soundOn").getBoolean(hero));
       assertEquals("now Sound: on", 0, frame(e)[2]);
       assertEquals("Sound: on, Vibration: off, Language", 0b11001, e.table()[133] & 0b11111);
       e.keys(DOWN, FIRE);
-      assertTrue(hero.getClass().getField("shielded").getBoolean(hero));
+      assertTrue(hero.getClass().getField("vibrationOn").getBoolean(hero));
       assertEquals(2, frame(e)[2]);
       e.keys(DOWN, FIRE, DOWN, FIRE);
       assertEquals(10, e.i("GameScreen", "menuState"));

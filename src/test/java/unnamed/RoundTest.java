@@ -32,9 +32,9 @@ public class RoundTest {
       e.keys(1 << (d[0] + 1) % 10);
       e.playRound();
       e.waitFor("the menu", () -> e.state() == 6);
-      int ms = e.i("GameState", "points");
+      int ms = e.i("GameState", "roundTime");
       assertTrue("the wrong key cost a second: " + ms, ms >= 1000 && ms < 2700);
-      assertEquals(1, e.i("GameState", "seedValue"));
+      assertEquals(1, e.i("GameState", "lastGame"));
       assertEquals("grade 0 counted", 1, stat(e, 1, 0));
       assertEquals(ms / 100, stat(e, 1, 20));
       assertEquals(ms / 100, stat(e, 1, 40 + 18));
@@ -43,7 +43,7 @@ public class RoundTest {
       assertEquals("best grade + 1", 1, readStat(e, 1, 187));
       assertEquals(2, readStat(e, 1, 192));
       assertEquals("menu 3 offers two levels", 3, menu[127]);
-      assertEquals(1, e.i("ItemScreen", "kills"));
+      assertEquals(1, e.i("ItemScreen", "roundsFinished"));
       e.stop();
    }
 
@@ -56,8 +56,8 @@ public class RoundTest {
       e.keys(BACK);
       e.waitFor("the menu", () -> e.state() == 6);
       assertEquals(0, stat(e, 0, 184));
-      assertEquals(0, e.i("ItemScreen", "kills"));
-      assertEquals(1, e.i("ItemScreen", "deaths"));
+      assertEquals(0, e.i("ItemScreen", "roundsFinished"));
+      assertEquals(1, e.i("ItemScreen", "roundsLeft"));
       e.stop();
    }
 

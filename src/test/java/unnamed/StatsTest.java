@@ -26,7 +26,7 @@ public class StatsTest {
    public void statisticsShowTheRoundsOfEachGameAndTheSummary() throws Exception {
       Emu e = new Emu(Locale.GERMANY).toMenu();
       practice(e, 0);
-      int tenths = e.i("GameState", "points") / 100;
+      int tenths = e.i("GameState", "roundTime") / 100;
       practice(e, 2);
       e.set("LightsScreen", "bestRank", 22);
       e.keys(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
@@ -87,7 +87,7 @@ public class StatsTest {
          again.skipTo(5);
          assertEquals(0, again.i("GameMain", "selectedIndex"));
          Object hero = again.get("GameMain", "hero");
-         assertTrue(hero.getClass().getField("armed").getBoolean(hero));
+         assertTrue(hero.getClass().getField("soundOn").getBoolean(hero));
          assertEquals(0, again.i("LightsScreen", "currentLevel"));
          assertEquals(1, again.i("LightsScreen", "difficulty"));
          assertEquals(1, again.call("ItemScreen", "statValue", 3, 184));
