@@ -1,12 +1,10 @@
 package unnamed;
 
 public final class CreditsScreen extends GameState {
-    private static int unusedCounter;
     private static long seedTime;
     public static boolean retryFlag;
 
-    public static void flushInt(int v) {
-        unusedCounter = unusedCounter;
+    public static void init(int unused) {
     }
 
     public static void enterState(int newState) {
@@ -74,7 +72,7 @@ public final class CreditsScreen extends GameState {
 
                 // Called with a bounds array, this gets the object's extent at the origin; the
                 // second call places it.
-                Drawer.drawSpriteBounds(0x0C, idx, 0, 0, Buffers.bounds);
+                Drawer.measureSprite(0x0C, idx, 0, 0, Buffers.bounds);
 
                 short bx = Buffers.bounds[0];
                 short by = Buffers.bounds[1];
@@ -150,7 +148,7 @@ public final class CreditsScreen extends GameState {
 
                     int idx = 0x3B + cat;
 
-                    Drawer.drawSpriteBounds(0x0C, idx, 0, 0, Buffers.bounds);
+                    Drawer.measureSprite(0x0C, idx, 0, 0, Buffers.bounds);
                     // Because + binds before >>, (b0 + b2) >> 1 is the bounds centre. Subtracting
                     // it from the target point centres the object there.
                     Drawer.drawSprite(0x0C, idx,
@@ -164,7 +162,7 @@ public final class CreditsScreen extends GameState {
 
                     idx = 0x3B + otherCat;
 
-                    Drawer.drawSpriteBounds(0x0C, idx, 0, 0, Buffers.bounds);
+                    Drawer.measureSprite(0x0C, idx, 0, 0, Buffers.bounds);
                     Drawer.drawSprite(0x0C, idx,
                             0xB0 - (Buffers.bounds[0] + Buffers.bounds[2] >> 1) - 30,
                             0xD0 - (Buffers.bounds[1] + Buffers.bounds[3] >> 1) + 50 + 10);
@@ -178,14 +176,14 @@ public final class CreditsScreen extends GameState {
 
                     int idx = 0x3B + table[0x2D];
 
-                    Drawer.drawSpriteBounds(0x0C, idx, 0, 0, Buffers.bounds);
+                    Drawer.measureSprite(0x0C, idx, 0, 0, Buffers.bounds);
                     Drawer.drawSprite(0x0C, idx,
                             0xB0 - (Buffers.bounds[0] + Buffers.bounds[2] >> 1) - 50,
                             0xD0 - (Buffers.bounds[1] + Buffers.bounds[3] >> 1) + 10);
 
                     idx = 0x3B + table[0x2E];
 
-                    Drawer.drawSpriteBounds(0x0C, idx, 0, 0, Buffers.bounds);
+                    Drawer.measureSprite(0x0C, idx, 0, 0, Buffers.bounds);
                     Drawer.drawSprite(0x0C, idx,
                             0xB0 - (Buffers.bounds[0] + Buffers.bounds[2] >> 1) + 50,
                             0xD0 - (Buffers.bounds[1] + Buffers.bounds[3] >> 1) + 10);
@@ -220,7 +218,7 @@ public final class CreditsScreen extends GameState {
 
                 int idx = 0x3B + table[0x2D];
 
-                Drawer.drawSpriteBounds(0x0C, idx, 0, 0, Buffers.bounds);
+                Drawer.measureSprite(0x0C, idx, 0, 0, Buffers.bounds);
 
                 int cx = Buffers.bounds[0] + Buffers.bounds[2] >> 1;
                 int cy = Buffers.bounds[1] + Buffers.bounds[3] >> 1;
@@ -235,7 +233,7 @@ public final class CreditsScreen extends GameState {
 
                 idx = 0x3B + table[0x2E];
 
-                Drawer.drawSpriteBounds(0x0C, idx, 0, 0, Buffers.bounds);
+                Drawer.measureSprite(0x0C, idx, 0, 0, Buffers.bounds);
 
                 cx = Buffers.bounds[0] + Buffers.bounds[2] >> 1;
                 cy = Buffers.bounds[1] + Buffers.bounds[3] >> 1;
@@ -284,7 +282,7 @@ public final class CreditsScreen extends GameState {
                 Buffers.graphics = null;
                 present();
 
-                drawItem(LoadScreen.createDialog(0xC0, 0, 0x58, 0x57));
+                showItem(LoadScreen.createDialog(0xC0, 0, 0x58, 0x57));
                 break;
             }
         }
@@ -474,7 +472,7 @@ public final class CreditsScreen extends GameState {
 
             case 8: {
                 if (KeyInput.isPressed(65536)) {
-                    addItem(0x49);
+                    hideItem(0x49);
                     eraseItem(0x49);
 
                     // State changes here without enterState, so the summary is not redrawn. In
@@ -498,7 +496,7 @@ public final class CreditsScreen extends GameState {
                     KeyInput.keyState = 0;
 
                     if (back) {
-                        drawItem(0x49);
+                        showItem(0x49);
                         state = 8;
                         break;
                     }

@@ -23,8 +23,8 @@ public final class Drawer {
       Buffers.graphics.drawRegion(img, t[f], t[f + 1], t[f + 2], t[f + 3], 0, x + t[f + 4], y + t[f + 5], Graphics.TOP | Graphics.LEFT);
    }
 
-   /** Draws nothing: b gets the box (x0, y0, x1, y1) that the frame covers when drawn at x, y. */
-   public static void drawSpriteBounds(int sheet, int frame, int x, int y, short[] b) {
+   /** b gets the box (x0, y0, x1, y1) that the frame covers when drawn at x, y. */
+   public static void measureSprite(int sheet, int frame, int x, int y, short[] b) {
       short[] t = frames[sheet];
       int f = 1 + frame * 6;
       if (frame < 0 || frame >= t[0]) {
@@ -51,7 +51,7 @@ public final class Drawer {
    }
 
    /** The length of an animation. */
-   public static int panelOffset(int sheet, int anim) {
+   public static int animationLength(int sheet, int anim) {
       short[] t = frames[sheet];
       return t[t[2 + t[0] * 6 + anim]];
    }

@@ -49,7 +49,7 @@ public final class GameMain extends Buffers {
          ImageBank.init(0);
          KeyInput.loaded = KeyInput.loaded;
          HeroState.init(0);
-         GameScreen.touch(0);
+         GameScreen.init(0);
          GameState.init(0);
          TitleScreen.init(0);
          MainMenuScreen.init(0);
@@ -57,10 +57,10 @@ public final class GameMain extends Buffers {
          MusicTrackA.init(0);
          MusicTrackB.init(0);
          MusicTrackC.init(0);
-         LightsScreen.tick(0);
+         LightsScreen.init(0);
          MusicTrackD.init(0);
          BattleScreen.init(0);
-         CreditsScreen.flushInt(0);
+         CreditsScreen.init(0);
          OptionsScreen.init(0);
          ScoreScreen.init(0);
          PauseScreen.init(0);
@@ -102,8 +102,8 @@ public final class GameMain extends Buffers {
    }
 
    public static void loadInitData() {
-      // Each level owns four consecutive chunks. Index 2 uses chunks 8 to 11, two per section.
-      ResourceLoader.selectLevel((byte)selectedIndex);
+      // Each language owns four consecutive chunks. Index 2 uses chunks 8 to 11, two per section.
+      ResourceLoader.selectLanguage((byte)selectedIndex);
       System.gc();
       loadResourceFile("/strings.bin", false);
       byte[] first = readResourceChunk(selectedIndex << 2);
@@ -467,9 +467,9 @@ public final class GameMain extends Buffers {
             ImageBank.setData(26, chunk9);
             ImageBank.setData(22, chunk9, chunk11);
             ImageBank.setData(27, chunk9, chunk10);
-            Canvas.fontImages[0] = ResourceLoader.loadImage(ImageBank.loadImage(24), chunk0);
-            Canvas.fontImages[1] = ResourceLoader.loadImage(ImageBank.loadImage(26), chunk2);
-            Canvas.fontImages[2] = ResourceLoader.loadImage(ImageBank.loadImage(25), chunk1);
+            Canvas.fontImages[0] = ResourceLoader.loadFont(ImageBank.loadImage(24), chunk0);
+            Canvas.fontImages[1] = ResourceLoader.loadFont(ImageBank.loadImage(26), chunk2);
+            Canvas.fontImages[2] = ResourceLoader.loadFont(ImageBank.loadImage(25), chunk1);
             System.gc();
             break;
          }
@@ -533,13 +533,13 @@ public final class GameMain extends Buffers {
       case 3:
          graphics.fillRect(0, 0, 352, 416);
          Canvas.setFont(6);
-         int levelCount = ResourceLoader.languageNames.length;
+         int languageCount = ResourceLoader.languageNames.length;
          int n = 0;
-         // This centres the list vertically. Example: 3 levels with lineHeight 15 start at 208 -
+         // This centres the list vertically. Example: 3 languages with lineHeight 15 start at 208 -
          // 30 = 178.
-         int tmpY = 208 - (levelCount * (Canvas.lineHeight + 5) >> 1);
+         int tmpY = 208 - (languageCount * (Canvas.lineHeight + 5) >> 1);
 
-         for(int i = 0; i < levelCount; ++i) {
+         for(int i = 0; i < languageCount; ++i) {
             if (selectedIndex == i) {
                n = Canvas.measureWidth(-i - 1);
                Canvas.drawChar('<', 176 - (n >> 1) - 5 - Canvas.charWidth('<'), tmpY);
@@ -616,7 +616,7 @@ public final class GameMain extends Buffers {
          graphics.setColor(0);
          graphics.fillRect(0, 0, 352, 416);
          short sprId = Drawer.spriteFrame(14, -32768, selectedIndex);
-         Drawer.drawSpriteBounds(14, sprId, 0, 0, bounds);
+         Drawer.measureSprite(14, sprId, 0, 0, bounds);
          // This computes (352 - width) >> 1, which centres the sprite. Example: width 200 gives
          // 76.
          Drawer.drawSprite(14, sprId, 352 - (bounds[2] - bounds[0]) >> 1, 416 - (bounds[3] - bounds[1]) >> 1);
@@ -630,7 +630,7 @@ public final class GameMain extends Buffers {
          Drawer.drawSprite(12, 24, 222, 232);
          Drawer.drawSprite(12, 32, 130, 184);
          Drawer.drawSprite(12, 16, 176, 416);
-         Drawer.drawSpriteBounds(12, 16, 176, 416, bounds);
+         Drawer.measureSprite(12, 16, 176, 416, bounds);
          int barY = bounds[1] + 22;
          Drawer.drawSprite(12, 89, bounds[0] + 17, barY);
       }
@@ -653,16 +653,16 @@ public final class GameMain extends Buffers {
             ImageBank.unloadImage(17);
             KeyInput.keyState = 0;
             GameState.timer = 3000;
-            int level = ResourceLoader.findLevel(selectedIndex, midlet);
+            int language = ResourceLoader.findLanguage(selectedIndex, midlet);
             // A negative result encodes an index as -1 - index. Example: -3 selects 2 and shows
             // the picker instead of loading.
-            if (level < 0) {
-               selectedIndex = -1 - level;
+            if (language < 0) {
+               selectedIndex = -1 - language;
                stateStack[stackTop] = 3;
                break;
             }
 
-            selectedIndex = level;
+            selectedIndex = language;
             stateStack[stackTop] = 4;
          }
          break;
@@ -771,8 +771,8 @@ public final class GameMain extends Buffers {
       case 122:
          if (KeyInput.isPressed(1023)) {
             cheatTimer++;
-            // After 470 counted ticks, the level index advances, wrapping to 0 past the last
-            // level, and that level's data is loaded.
+            // After 470 counted ticks, the language index advances, wrapping to 0 past the
+            // last language, and that language's texts are loaded.
             if (cheatTimer >= 470) {
                cheatTimer = 0;
                selectedIndex++;

@@ -8,10 +8,8 @@ public class GameScreen extends GameState
 {
 
 
-	// Has no effect; the argument is ignored.
-	public static void touch(int value)
+	public static void init(int unused)
 	{
-		touchValue = touchValue;
 	}
 
 
@@ -458,15 +456,15 @@ public class GameScreen extends GameState
 		table[top + 23] = (short) 65;
 		Buffers.setLine(table, top, 12, 65, wx, wy);
 		Buffers.fillBlock(7, top + 24, 7, 0);
-		Drawer.drawSpriteBounds(7, Drawer.spriteFrame(7, 7, 0), wx, wy, Buffers.block);
+		Drawer.measureSprite(7, Drawer.spriteFrame(7, 7, 0), wx, wy, Buffers.block);
 		Buffers.commit(top, Buffers.block);
 		table[55] = (short) makeEntry((short) 32);
-		table[47] = (short) addItem(LoadScreen.createDialog(109, 2, 88, 87));
-		table[48] = (short) addItem(LoadScreen.createDialog(278, 2, 98, 98));
-		table[50] = (short) addItem(LoadScreen.createDialog(111, 2, 88, 87));
+		table[47] = (short) hideItem(LoadScreen.createDialog(109, 2, 88, 87));
+		table[48] = (short) hideItem(LoadScreen.createDialog(278, 2, 98, 98));
+		table[50] = (short) hideItem(LoadScreen.createDialog(111, 2, 88, 87));
 
 		if (GameMain.moreGamesMode == 1)
-			table[49] = (short) addItem(LoadScreen.createDialog(49, 1, 88, 87));
+			table[49] = (short) hideItem(LoadScreen.createDialog(49, 1, 88, 87));
 
 		table[top + 4] = (short) 32789;
 		table[top + 5] = (short) 1;
@@ -476,7 +474,7 @@ public class GameScreen extends GameState
 		table[top + 9] = (short) 28;
 		Buffers.setBox(table, top, 35, 392, 282, 28);
 		DialogScreen.setCaption(top, -32768);
-		table[51] = (short) addItem(makeEntry((short) 14));
+		table[51] = (short) hideItem(makeEntry((short) 14));
 		top = (short) table[46];
 		updateSelection();
 		highlightEntry(true);
@@ -546,14 +544,14 @@ public class GameScreen extends GameState
 
 		// The up and down arrows are switched only when their state (bit 8192) must change.
 		if (k != 0 && downClear == 0)
-			drawItem(entry);
+			showItem(entry);
 		else if (k == 0 && downClear != 0)
-			addItem(entry);
+			hideItem(entry);
 
 		if (h != 0 && upClear == 0)
-			drawItem(u);
+			showItem(u);
 		else if (h == 0 && upClear != 0)
-			addItem(u);
+			hideItem(u);
 	}
 
 
@@ -633,13 +631,13 @@ public class GameScreen extends GameState
 			{
 				short s = (short) table[51];
 				s = (short) DialogScreen.setCaption(s, d);
-				drawItem(s);
+				showItem(s);
 			}
 			else
-				addItem((short) table[51]);
+				hideItem((short) table[51]);
 		}
 		else
-			addItem((short) table[51]);
+			hideItem((short) table[51]);
 	}
 
 
@@ -677,7 +675,7 @@ public class GameScreen extends GameState
 					if (g == 0)
 					{
 						menuState = 5;
-						drawItem((short) table[47]);
+						showItem((short) table[47]);
 						eraseItem((short) table[47]);
 					}
 					else
@@ -725,7 +723,7 @@ public class GameScreen extends GameState
 						case 8:
 							if (GameMain.moreGamesMode == 1)
 							{
-								drawItem(table[49]);
+								showItem(table[49]);
 								eraseItem(table[49]);
 								menuState = 7;
 							}
@@ -767,7 +765,7 @@ public class GameScreen extends GameState
 							else
 							{
 								menuState = 8;
-								drawItem((short) table[50]);
+								showItem((short) table[50]);
 								eraseItem((short) table[50]);
 							}
 
@@ -878,7 +876,7 @@ public class GameScreen extends GameState
 					case 8:
 						if (GameMain.selectedIndex != bb)
 						{
-							drawItem((short) table[48]);
+							showItem((short) table[48]);
 							eraseItem((short) table[48]);
 							menuState = 10;
 						}
@@ -955,7 +953,7 @@ public class GameScreen extends GameState
 		case 7:
 			if (KeyInput.isPressed(65536))
 			{
-				addItem((short) table[49]);
+				hideItem((short) table[49]);
 				menuState = 0;
 			}
 			else if (KeyInput.isPressed(32768))
@@ -969,7 +967,7 @@ public class GameScreen extends GameState
 				}
 				catch (Exception e)
 				{
-					addItem((short) table[49]);
+					hideItem((short) table[49]);
 					menuState = 0;
 					MenuScreen.errorCode = 3;
 				}
@@ -1082,7 +1080,7 @@ public class GameScreen extends GameState
 			if (KeyInput.isPressed(65536))
 			{
 				menuState = 0;
-				addItem((short) table[50]);
+				hideItem((short) table[50]);
 			}
 			else if (KeyInput.isPressed(32768))
 			{
@@ -1097,7 +1095,7 @@ public class GameScreen extends GameState
 			if (KeyInput.isPressed(65536))
 			{
 				menuState = 0;
-				addItem((short) table[47]);
+				hideItem((short) table[47]);
 			}
 			else if (KeyInput.isPressed(32768))
 			{
@@ -1123,7 +1121,7 @@ public class GameScreen extends GameState
 			GameMain.selectedIndex = table[table[64] + 2];
 			GameMain.loadInitData();
 			ItemScreen.refresh();
-			addItem((short) table[48]);
+			hideItem((short) table[48]);
 			menuState = 0;
 			present();
 		}
@@ -1157,7 +1155,6 @@ public class GameScreen extends GameState
 	private static int cursorSprite;
 	private static int menuState;
 	private static short menuKeys;
-	private static int touchValue;
 	private static byte graphPage = 0;
 	private static byte menuIndex;
 }

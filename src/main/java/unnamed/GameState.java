@@ -87,11 +87,11 @@ public class GameState extends Buffers {
       listCount = itemCount;
    }
 
-   public static void drawItem(int h) {
+   public static void showItem(int h) {
       table[h + 4] &= ~8192;
    }
 
-   public static short addItem(int h) {
+   public static short hideItem(int h) {
       table[h + 4] |= 8192;
       return (short)h;
    }
@@ -129,7 +129,7 @@ public class GameState extends Buffers {
             table[h + 8] = (short)(table[h + 8] + ms);
             while(table[h + 8] >= 100 && table[h + 5] != -32768) {
                table[h + 8] = (short)(table[h + 8] - 100);
-               if (++table[h + 7] >= Drawer.panelOffset(table[h + 6], table[h + 5])) {
+               if (++table[h + 7] >= Drawer.animationLength(table[h + 6], table[h + 5])) {
                   if ((table[h + 4] & 4096) != 0) {
                      table[h + 7] = 0;
                   } else {
@@ -270,7 +270,7 @@ public class GameState extends Buffers {
    /** The soft keys along the bottom; pressed (1 left, 2 right) is drawn lower. */
    private static void drawKeys(int left, int right, int pressed) {
       Drawer.drawSprite(12, left, 4, 404 + ((pressed & 1) << 1));
-      Drawer.drawSpriteBounds(12, right, 0, 0, bounds);
+      Drawer.measureSprite(12, right, 0, 0, bounds);
       Drawer.drawSprite(12, right, 348 - bounds[2], 404 + (pressed & 2));
    }
 

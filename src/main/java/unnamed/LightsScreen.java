@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 
 public final class LightsScreen extends GameState {
-   private static int lastTick;
    private static short leftArrow;
    private static short rightArrow;
    public static byte difficulty;
@@ -53,8 +52,7 @@ public final class LightsScreen extends GameState {
    public static int scorePercent;
    public static int extraScore;
 
-   public static void tick(int ticks) {
-      lastTick = lastTick;
+   public static void init(int unused) {
    }
 
    public static void loadLevelData() throws IOException {
@@ -318,17 +316,17 @@ public final class LightsScreen extends GameState {
          Buffers.graphics = null;
          GameState.present();
          gridWidget = SaveScreen.drawWidget(10, 3, 0, false, 176, 208);
-         GameState.drawItem(gridWidget);
-         Drawer.drawSpriteBounds(10, Drawer.spriteFrame(10, 3, Drawer.panelOffset(10, 3) - 1), 176, 208, Buffers.bounds);
+         GameState.showItem(gridWidget);
+         Drawer.measureSprite(10, Drawer.spriteFrame(10, 3, Drawer.animationLength(10, 3) - 1), 176, 208, Buffers.bounds);
          short panelX = Buffers.bounds[0];
          short panelY = Buffers.bounds[1];
-         titleLabel = GameState.addItem(DialogScreen.addControl(panelX + 24, panelY + 11, 100, 22, 5, 22, 4, 117 + titleIndex));
+         titleLabel = GameState.hideItem(DialogScreen.addControl(panelX + 24, panelY + 11, 100, 22, 5, 22, 4, 117 + titleIndex));
          backButton = DialogScreen.addIcon(panelX + 32, panelY + 23, 5);
          DialogScreen.setIcon(backButton, levelDay, 4);
-         GameState.addItem(backButton);
-         dayLabel = GameState.addItem(DialogScreen.addText(GameState.table[backButton + 2], GameState.table[backButton + 1], 46, 5));
-         monthLabel = GameState.addItem(DialogScreen.addControl(panelX + 50, panelY + 23, 100, 22, 5, 22, 4, 279 + levelMonth));
-         descriptionLabel = GameState.addItem(DialogScreen.addControl(panelX + 20, panelY + 39, 115, 60, 6, 22, 4, 55 + levelKind));
+         GameState.hideItem(backButton);
+         dayLabel = GameState.hideItem(DialogScreen.addText(GameState.table[backButton + 2], GameState.table[backButton + 1], 46, 5));
+         monthLabel = GameState.hideItem(DialogScreen.addControl(panelX + 50, panelY + 23, 100, 22, 5, 22, 4, 279 + levelMonth));
+         descriptionLabel = GameState.hideItem(DialogScreen.addControl(panelX + 20, panelY + 39, 115, 60, 6, 22, 4, 55 + levelKind));
          Canvas.clearText();
          int remaining = lightCount - currentLevel;
          Canvas.appendNumber(remaining);
@@ -342,27 +340,27 @@ public final class LightsScreen extends GameState {
 
          Canvas.appendChar(' ');
          Canvas.appendText(177);
-         remainingLabel = GameState.addItem(DialogScreen.addControl(panelX + 20, panelY + 87, 120, 40, 4, 14, 4, 32767));
+         remainingLabel = GameState.hideItem(DialogScreen.addControl(panelX + 20, panelY + 87, 120, 40, 4, 14, 4, 32767));
          GameState.softKeys = LoadScreen.createSoftKeys(89, 90);
          Canvas.setFont(1);
-         monthCaption = GameState.addItem(DialogScreen.addControl(115, 125, 100, 25, 1, 25, 1, -32768));
+         monthCaption = GameState.hideItem(DialogScreen.addControl(115, 125, 100, 25, 1, 25, 1, -32768));
          dayControls = GameState.top;
 
          // 31 day slots are reserved, enough for the longest month; selectDay rewrites them.
          for(int slot = 0; slot < 31; ++slot) {
-            GameState.addItem(DialogScreen.addIcon(0, 0, 0));
+            GameState.hideItem(DialogScreen.addIcon(0, 0, 0));
          }
 
          markerWidgets = GameState.top;
-         GameState.addItem(SaveScreen.createWidget(10, -32768, 27, 0, 0));
-         GameState.addItem(SaveScreen.createWidget(10, -32768, 27, 0, 0));
-         GameState.addItem(SaveScreen.createWidget(10, -32768, 27, 0, 0));
+         GameState.hideItem(SaveScreen.createWidget(10, -32768, 27, 0, 0));
+         GameState.hideItem(SaveScreen.createWidget(10, -32768, 27, 0, 0));
+         GameState.hideItem(SaveScreen.createWidget(10, -32768, 27, 0, 0));
          markerCount = 0;
-         cursor = GameState.addItem(SaveScreen.createWidget(10, -32768, 27, 0, 0));
+         cursor = GameState.hideItem(SaveScreen.createWidget(10, -32768, 27, 0, 0));
          Canvas.setFont(3);
-         levelLabel = GameState.addItem(DialogScreen.addControl(127, 230, 78, 40, 3, Canvas.lineHeight, 8, -32768));
+         levelLabel = GameState.hideItem(DialogScreen.addControl(127, 230, 78, 40, 3, Canvas.lineHeight, 8, -32768));
          Canvas.setFont(7);
-         resultIcon = GameState.addItem(DialogScreen.addControl(113, 238, 50, 50, 7, Canvas.lineHeight, 4, 260));
+         resultIcon = GameState.hideItem(DialogScreen.addControl(113, 238, 50, 50, 7, Canvas.lineHeight, 4, 260));
          selectDay(currentLevel);
          Audio.playCue(1236);
          GameState.top = GameState.table[46];
@@ -394,7 +392,7 @@ public final class LightsScreen extends GameState {
          Buffers.graphics = GameState.backBuffer;
          GameState.clearScreen();
          Drawer.drawSprite(12, 58, 176, 208);
-         Drawer.drawSpriteBounds(12, 58, 176, 208, Buffers.bounds);
+         Drawer.measureSprite(12, 58, 176, 208, Buffers.bounds);
          short left = Buffers.bounds[0];
          int top = Buffers.bounds[1] + 25;
          int panelWidth = Buffers.bounds[2] - Buffers.bounds[0];
@@ -408,9 +406,9 @@ public final class LightsScreen extends GameState {
          int labelWidth = Canvas.measureWidth(136 + difficulty);
          // Centres the difficulty label. The arrows sit at labelX and at its mirror 352-labelX.
          int labelX = 352 - labelWidth >> 1;
-         leftArrow = GameState.addItem(SaveScreen.drawWidget(12, 1, 0, false, labelX, y + (Canvas.lineHeight >> 1)));
-         rightArrow = GameState.addItem(SaveScreen.drawWidget(12, 2, 0, false, 352 - labelX, y + (Canvas.lineHeight >> 1)));
-         resetButton = GameState.addItem(DialogScreen.addControl(labelX, y, labelWidth, 25, 2, 25, 1, 136 + difficulty));
+         leftArrow = GameState.hideItem(SaveScreen.drawWidget(12, 1, 0, false, labelX, y + (Canvas.lineHeight >> 1)));
+         rightArrow = GameState.hideItem(SaveScreen.drawWidget(12, 2, 0, false, 352 - labelX, y + (Canvas.lineHeight >> 1)));
+         resetButton = GameState.hideItem(DialogScreen.addControl(labelX, y, labelWidth, 25, 2, 25, 1, 136 + difficulty));
          int rowsTop = y + Canvas.lineHeight;
          Canvas.setFont(1);
          int widest = 0;
@@ -434,7 +432,7 @@ public final class LightsScreen extends GameState {
          rowControls = GameState.top;
 
          for(int row = 0; row < 8; ++row) {
-            GameState.addItem(DialogScreen.addControl(left + indent, rowY + row * 14, panelWidth - 22 - 8, Canvas.lineHeight, 1, Canvas.lineHeight, 4, row + 55));
+            GameState.hideItem(DialogScreen.addControl(left + indent, rowY + row * 14, panelWidth - 22 - 8, Canvas.lineHeight, 1, Canvas.lineHeight, 4, row + 55));
          }
 
          rowMarkers = GameState.top;
@@ -460,7 +458,7 @@ public final class LightsScreen extends GameState {
                mark = Canvas.charFor(81);
             }
 
-            GameState.addItem(DialogScreen.addText(left + panelWidth - 8 - indent, rowY + row * 14 - 4, mark, 2));
+            GameState.hideItem(DialogScreen.addText(left + panelWidth - 8 - indent, rowY + row * 14 - 4, mark, 2));
          }
 
          rowY += 119;
@@ -572,7 +570,7 @@ public final class LightsScreen extends GameState {
       }
 
       y += Canvas.measureText(136 + difficulty, width, Canvas.lineHeight);
-      Drawer.drawSpriteBounds(12, 77, 0, 0, Buffers.bounds);
+      Drawer.measureSprite(12, 77, 0, 0, Buffers.bounds);
       short panelTop = Buffers.bounds[1];
       if(!measureOnly) {
          // Centres panel 77 horizontally and puts its top edge at y. y then moves down by the
@@ -631,27 +629,27 @@ public final class LightsScreen extends GameState {
             GameState.screenState = 2;
             SaveScreen.setAnimation(gridWidget, 10, 2, 0, false);
             KeyInput.keyState = 0;
-            GameState.addItem(backButton);
-            GameState.addItem(dayLabel);
-            GameState.addItem(monthLabel);
-            GameState.addItem(titleLabel);
-            GameState.addItem(descriptionLabel);
-            GameState.addItem(remainingLabel);
+            GameState.hideItem(backButton);
+            GameState.hideItem(dayLabel);
+            GameState.hideItem(monthLabel);
+            GameState.hideItem(titleLabel);
+            GameState.hideItem(descriptionLabel);
+            GameState.hideItem(remainingLabel);
          }
          break;
       case 2:
          // Waits until slot 5 of the grid widget holds -32768, then shows the items for nextState.
          if(GameState.table[gridWidget + 5] == -32768) {
             if(nextState == 1) {
-               GameState.drawItem(backButton);
+               GameState.showItem(backButton);
                if(ResourceLoader.languageCodes[GameMain.selectedIndex].equals("de")) {
-                  GameState.drawItem(dayLabel);
+                  GameState.showItem(dayLabel);
                }
 
-               GameState.drawItem(monthLabel);
-               GameState.drawItem(titleLabel);
-               GameState.drawItem(descriptionLabel);
-               GameState.drawItem(remainingLabel);
+               GameState.showItem(monthLabel);
+               GameState.showItem(titleLabel);
+               GameState.showItem(descriptionLabel);
+               GameState.showItem(remainingLabel);
                DialogScreen.setDelay(titleLabel, 700);
                DialogScreen.setDelay(monthLabel, 700);
                DialogScreen.setDelay(descriptionLabel, 700);
@@ -662,28 +660,28 @@ public final class LightsScreen extends GameState {
 
                for(int day = 0; day < days; ++day) {
                   GameState.eraseItem(control);
-                  GameState.drawItem(control);
+                  GameState.showItem(control);
                   // Day control records are 10 slots long and markers 12, so handles step by those
                   // sizes.
                   control += 10;
                }
 
                GameState.eraseItem(monthCaption);
-               GameState.drawItem(monthCaption);
+               GameState.showItem(monthCaption);
                GameState.eraseItem(cursor);
-               GameState.drawItem(cursor);
+               GameState.showItem(cursor);
                int marker = markerWidgets;
 
                for(int shown = 0; shown < markerCount; ++shown) {
                   GameState.eraseItem(marker);
-                  GameState.drawItem(marker);
+                  GameState.showItem(marker);
                   marker += 12;
                }
 
                GameState.eraseItem(levelLabel);
-               GameState.drawItem(levelLabel);
+               GameState.showItem(levelLabel);
                if(selectedLevel < currentLevel) {
-                  GameState.drawItem(resultIcon);
+                  GameState.showItem(resultIcon);
                }
             }
 
@@ -708,26 +706,26 @@ public final class LightsScreen extends GameState {
 
             for(int day = 0; day < days; ++day) {
                GameState.eraseItem(control);
-               GameState.addItem(control);
+               GameState.hideItem(control);
                control += 10;
             }
 
             GameState.eraseItem(monthCaption);
-            GameState.addItem(monthCaption);
+            GameState.hideItem(monthCaption);
             GameState.eraseItem(cursor);
-            GameState.addItem(cursor);
+            GameState.hideItem(cursor);
             int marker = markerWidgets;
 
             for(int shown = 0; shown < markerCount; ++shown) {
                GameState.eraseItem(marker);
-               GameState.addItem(marker);
+               GameState.hideItem(marker);
                marker += 12;
             }
 
             GameState.eraseItem(levelLabel);
-            GameState.addItem(levelLabel);
+            GameState.hideItem(levelLabel);
             if(selectedLevel < currentLevel) {
-               GameState.addItem(resultIcon);
+               GameState.hideItem(resultIcon);
             }
          } else if(KeyInput.isPressed(8192)) {
             KeyInput.keyState = 0;
@@ -842,9 +840,9 @@ public final class LightsScreen extends GameState {
             break;
          case 1:
             if((GameState.timer -= GameMain.frameTicks) < 0) {
-               GameState.drawItem(leftArrow);
-               GameState.drawItem(rightArrow);
-               GameState.drawItem(resetButton);
+               GameState.showItem(leftArrow);
+               GameState.showItem(rightArrow);
+               GameState.showItem(resetButton);
                Effects.spawnEffect(6, 1235, 156, 146, 8, 400);
                Effects.spawnEffect(6, 1235, 176, 146, 8, 400);
                Effects.spawnEffect(6, 1235, 196, 146, 8, 400);
@@ -859,12 +857,12 @@ public final class LightsScreen extends GameState {
                // each (7 slots each), one every 500 units. Step 8 ends the reveal.
                if(revealStep == -1) {
                   for(int row = 0; row < 8; ++row) {
-                     GameState.drawItem(rowControls + row * 14);
+                     GameState.showItem(rowControls + row * 14);
                   }
                } else if(revealStep < 8) {
                   int marker = rowMarkers + revealStep * 7;
                   Effects.spawnEffect(6, 1235, GameState.table[marker] + GameState.table[marker] >> 1, (GameState.table[marker + 1] + GameState.table[marker + 1] >> 1) + 14, 8, 400);
-                  GameState.drawItem(marker);
+                  GameState.showItem(marker);
                } else {
                   introPhase = 3;
                }
@@ -890,14 +888,14 @@ public final class LightsScreen extends GameState {
                Drawer.drawSprite(12, 33, 176, 208);
                GameState.drawBox(176, 208);
                Drawer.drawSprite(12, 78, 176, 208);
-               Drawer.drawSpriteBounds(12, 78, 176, 208, Buffers.bounds);
+               Drawer.measureSprite(12, 78, 176, 208, Buffers.bounds);
                int textX = Buffers.bounds[0] + 25;
                int textY = Buffers.bounds[1] + 9;
                int textWidth = Buffers.bounds[2] - textX - 15;
                // Each block is first run with measureOnly to get its height and then drawn centred
                // in the 204 px text area.
                if(topRank) {
-                  Drawer.drawSpriteBounds(12, 69, 0, 0, Buffers.bounds);
+                  Drawer.measureSprite(12, 69, 0, 0, Buffers.bounds);
                   Drawer.drawSprite(12, 69, textX - Buffers.bounds[2], textY + Buffers.bounds[3] - 10);
                   drawHeaderRows(false, textX, textY + (204 - drawHeaderRows(true, 0, 0, textWidth) >> 1), textWidth);
                } else {
@@ -909,7 +907,7 @@ public final class LightsScreen extends GameState {
                GameState.present();
                SaveScreen.drawWidget(4, 0, 0, true, 118, 227);
                SaveScreen.drawWidget(12, 3, 0, true, 118, 227);
-               GameState.addItem(resultButton = LoadScreen.createDialog(topRank?184:183, 1, 89, 98));
+               GameState.hideItem(resultButton = LoadScreen.createDialog(topRank?184:183, 1, 89, 98));
                if(topRank) {
                   Audio.playCue(1235);
                   Effects.spawnEffect(6, 1235, textX + (textWidth >> 1), textY + 102, 30, 2000);
@@ -923,13 +921,13 @@ public final class LightsScreen extends GameState {
             }
             break;
          case 4:
-            GameState.drawItem(leftArrow);
-            GameState.drawItem(rightArrow);
-            GameState.drawItem(resetButton);
+            GameState.showItem(leftArrow);
+            GameState.showItem(rightArrow);
+            GameState.showItem(resetButton);
 
             for(int row = 0; row < 8; ++row) {
-               GameState.drawItem(rowControls + row * 14);
-               GameState.drawItem(rowMarkers + row * 7);
+               GameState.showItem(rowControls + row * 14);
+               GameState.showItem(rowMarkers + row * 7);
             }
 
             introPhase = 3;
@@ -937,7 +935,7 @@ public final class LightsScreen extends GameState {
          break;
       case 9:
          if(KeyInput.isPressed(49184)) {
-            GameState.drawItem(resultButton);
+            GameState.showItem(resultButton);
             KeyInput.keyState = 0;
             GameState.screenState = 11;
          }
@@ -985,7 +983,7 @@ public final class LightsScreen extends GameState {
 
          shownMonth = month;
          DialogScreen.setCaption((int)monthCaption, 124 + shownMonth);
-         GameState.drawItem(monthCaption);
+         GameState.showItem(monthCaption);
          int marker = markerWidgets;
          markerCount = 0;
          byte days = daysInMonth[shownMonth];
@@ -1019,14 +1017,14 @@ public final class LightsScreen extends GameState {
                // hold at most three done or current lights.
                SaveScreen.moveWidget(marker, x, y);
                SaveScreen.setAnimation(marker, 10, -32768, 28, false);
-               GameState.drawItem(marker);
+               GameState.showItem(marker);
                ++markerCount;
                marker += 12;
             } else if(status == 2) {
                style = 3;
                SaveScreen.moveWidget(marker, x, y);
                SaveScreen.setAnimation(marker, 10, -32768, 27, false);
-               GameState.drawItem(marker);
+               GameState.showItem(marker);
                ++markerCount;
                marker += 12;
             } else if(status == 3) {
@@ -1047,15 +1045,15 @@ public final class LightsScreen extends GameState {
 
          control += 10;
 
-         // Day slots past the month's length, up to 31, and unused marker widgets go through
-         // addItem instead of being drawn.
+         // Day slots past the month's length, up to 31, and unused marker widgets are hidden
+         // instead of being drawn.
          for(int day = days; day < 31; ++day) {
-            GameState.addItem(control);
+            GameState.hideItem(control);
             control += 10;
          }
 
          for(int shown = markerCount; shown < 3; ++shown) {
-            GameState.addItem(marker);
+            GameState.hideItem(marker);
             marker += 12;
          }
 
@@ -1076,7 +1074,7 @@ public final class LightsScreen extends GameState {
          SaveScreen.moveWidget(cursor, cursorX, cursorY);
          SaveScreen.setAnimation(cursor, 10, -32768, 33, false);
          GameState.eraseItem(cursor);
-         GameState.drawItem(cursor);
+         GameState.showItem(cursor);
          GameState.screenState = 4;
       }
 
@@ -1091,7 +1089,7 @@ public final class LightsScreen extends GameState {
       }
 
       GameState.eraseItem(levelLabel);
-      GameState.drawItem(levelLabel);
+      GameState.showItem(levelLabel);
       // The result icon is shown only for lights already done. Its caption is 260 plus the stored
       // result for the light's kind and param.
       if(selectedLevel < currentLevel) {
@@ -1099,10 +1097,10 @@ public final class LightsScreen extends GameState {
          int result = ItemScreen.readStat(GameState.curBytes[selectedOffset], 189 + GameState.curBytes[selectedOffset + 1]);
          DialogScreen.setCaption((int)resultIcon, result + 260);
          GameState.eraseItem(resultIcon);
-         GameState.drawItem(resultIcon);
+         GameState.showItem(resultIcon);
       } else {
          GameState.eraseItem(resultIcon);
-         GameState.addItem(resultIcon);
+         GameState.hideItem(resultIcon);
       }
 
       // Music 98 plays while another light is being viewed, 89 on the current one.

@@ -28,7 +28,7 @@ public final class ResourceLoader {
    }
 
    /** The saved language if valid, else the one of microedition.locale, else -1 - 0: ask. */
-   public static int findLevel(int saved, MIDlet midlet) {
+   public static int findLanguage(int saved, MIDlet midlet) {
       if (saved >= 0 && saved < languageCodes.length) {
          return saved;
       }
@@ -44,7 +44,7 @@ public final class ResourceLoader {
    }
 
    /** A new language: its two sections follow. */
-   public static void selectLevel(byte language) {
+   public static void selectLanguage(byte language) {
       texts = new String[0];
    }
 
@@ -63,7 +63,7 @@ public final class ResourceLoader {
    }
 
    /** A bitmap font: the glyph strip and its metrics (line height, then widths of chars 32-255). */
-   public static Object[] loadImage(Image glyphs, byte[] metrics) {
+   public static Object[] loadFont(Image glyphs, byte[] metrics) {
       int[] x = new int[225];
       for(int c = 0; c < 224; ++c) {
          x[c + 1] = x[c] + (metrics[c + 1] & 255);

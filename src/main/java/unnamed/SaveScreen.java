@@ -32,7 +32,7 @@ public final class SaveScreen extends GameState {
    public static void moveWidget(int h, int x, int y) {
       table[h + 10] = (short)x;
       table[h + 11] = (short)y;
-      Drawer.drawSpriteBounds(table[h + 6], Drawer.spriteFrame(table[h + 6], table[h + 5], table[h + 7]), x, y, bounds);
+      Drawer.measureSprite(table[h + 6], Drawer.spriteFrame(table[h + 6], table[h + 5], table[h + 7]), x, y, bounds);
       System.arraycopy(bounds, 0, table, h, 4);
    }
 }
