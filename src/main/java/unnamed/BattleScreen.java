@@ -15,7 +15,7 @@ public final class BattleScreen {
       GameState.startRound(1, level);
    }
 
-   public static void cleanup() {
+   public static void draw() {
       GameState.step();
       GameState.flush();
    }

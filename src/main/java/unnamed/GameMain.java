@@ -566,7 +566,7 @@ public final class GameMain extends Buffers {
       default:
          break;
       case 6:
-         GameScreen.cleanup();
+         GameScreen.draw();
          return;
       case 7:
          GameState.step();
@@ -580,7 +580,7 @@ public final class GameMain extends Buffers {
          TitleScreen.draw();
          return;
       case 9:
-         MusicTrackB.tickPlayback();
+         MusicTrackB.draw();
          return;
       case 10:
          MainMenuScreen.draw();
@@ -598,7 +598,7 @@ public final class GameMain extends Buffers {
 
          return;
       case 14:
-         BattleScreen.cleanup();
+         BattleScreen.draw();
          return;
       case 15:
          LightsScreen.refresh();

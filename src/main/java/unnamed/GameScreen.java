@@ -2,8 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.midlet.MIDlet;
-
 public class GameScreen extends GameState
 {
 
@@ -18,83 +16,84 @@ public class GameScreen extends GameState
 		// The menu table starts at index 120. Each menu gets a pair: its offset into curBytes,
 		// then a bit mask of its enabled entries. Menu m's pair is at 120 + 2m. Its entry count is
 		// the next menu's offset minus its own.
-		short crc = (short) Buffers.decodeRun(curBytes, (short) 0, Buffers.readUnsigned());
-		top = (short) 120;
+		short pos = Buffers.decodeRun(curBytes, 0, Buffers.readUnsigned());
+		top = 120;
 		int count = Buffers.readUnsigned();
 
 		// Each menu stores its data offset followed by a mask of its enabled entries.
 		for (int i = 0; i < count; i++)
 		{
-			table[top++] = (short) crc;
-			short flag = -1;
-			// Menu 6 keeps only one of entries 0/1, by soundOn, and one of entries 2/3, by vibrationOn.
-			// handleInput later flips both bits of a pair together, so exactly one stays enabled.
+			table[top++] = pos;
+			short mask = -1;
+			// Menu 6 keeps only one of entries 0/1, by soundOn, and one of entries 2/3, by
+			// vibrationOn. handleInput later flips both bits of a pair together, so exactly one stays
+			// enabled.
 			if (i == 6)
 			{
-				flag = (short) (flag & ~(1 << (GameMain.hero.soundOn ? 1 : 0)));
-				flag = (short) (flag & ~(1 << (GameMain.hero.vibrationOn ? 3 : 2)));
+				mask = (short) (mask & ~(1 << (GameMain.hero.soundOn ? 1 : 0)));
+				mask = (short) (mask & ~(1 << (GameMain.hero.vibrationOn ? 3 : 2)));
 				
 				// The language entry (bit 4) is only offered when there are at least two
 				// languages.
 				if (ResourceLoader.languageNames.length < 2)
-					flag = (short) (flag & ~(1 << 4));
+					mask = (short) (mask & ~(1 << 4));
 			}
 			else if (i == 0 && GameMain.moreGamesMode == 0)
-				flag = (short) (flag & ~(1 << 8));
+				mask = (short) (mask & ~(1 << 8));
 			
-			table[top++] = (short) flag;
-			crc = (short) Buffers.decodeRun(curBytes, (short) crc, Buffers.readUnsigned());
+			table[top++] = mask;
+			pos = Buffers.decodeRun(curBytes, pos, Buffers.readUnsigned());
 		}
 
 		// This closing pair is the language menu. Its mask is -1, so every language entry is
 		// enabled.
-		table[top++] = (short) crc;
-		table[top++] = (short) -1;
+		table[top++] = pos;
+		table[top++] = -1;
 
 		// Language entries are stored as -1 - i (0 becomes -1, 1 becomes -2), which keeps them
 		// negative.
 		for (int i = 0; i < ResourceLoader.languageNames.length; i++)
-			curBytes[crc++] = (byte) (-1 - i);
+			curBytes[pos++] = (byte) (-1 - i);
 
 		// This trailing offset lets the last menu's entry count be computed like the others.
-		table[top++] = (short) crc;
+		table[top++] = pos;
 		// table[46] is the first free slot after the menu tables. Screens reset top to it so each
 		// redraw starts from the same base.
-		table[45] = (short) crc;
-		table[46] = (short) top;
+		table[45] = pos;
+		table[46] = top;
 		// The menu stack pointer starts at 65. Each frame is 5 shorts: menu id, parent entry byte,
 		// selected index, first visible index and scroll y. This sets up the root frame: menu 0,
 		// scroll 152.
-		table[64] = (short) 65;
-		table[65] = (short) 0;
-		table[66] = (short) 0;
-		table[67] = (short) 0;
-		table[69] = (short) 152;
+		table[64] = 65;
+		table[65] = 0;
+		table[66] = 0;
+		table[67] = 0;
+		table[69] = 152;
 	}
 
 	
-	private static final void drawStatsPage(int d)
+	private static final void drawStatsPage(int page)
 	{
 		top = table[46];
 		itemCount = 0;
 		Buffers.graphics = backBuffer;
 		clearScreen();
 		Buffers.graphics = null;
-		String str = ResourceLoader.languageCodes[GameMain.selectedIndex];
-		boolean de = str.equals("de");
-		boolean es = str.startsWith("es");
+		String language = ResourceLoader.languageCodes[GameMain.selectedIndex];
+		boolean de = language.equals("de");
+		boolean es = language.startsWith("es");
 		Canvas.clearText();
-		int id;
-		if (d < 8)
+		int title;
+		if (page < 8)
 		{
 			// Pages 0..7 are per-item, and page 8 is the overall summary. If all six counters are
 			// zero, only text 160 is shown.
-			id = d + 55;
-			int i = 0;
-			for (int val = 0; val < 6; val++)
-				i += ItemScreen.statValue(d, 0 + (val << 1));
+			title = page + 55;
+			int rounds = 0;
+			for (int grade = 0; grade < 6; grade++)
+				rounds += ItemScreen.statValue(page, grade << 1);
 
-			if (i == 0)
+			if (rounds == 0)
 			{
 				Canvas.appendChar('|');
 				Canvas.appendChar('|');
@@ -105,12 +104,12 @@ public class GameScreen extends GameState
 			{
 				Canvas.appendText(146);
 				Canvas.appendChar(' ');
-				Canvas.appendText(d + 55);
+				Canvas.appendText(page + 55);
 
-				if (i > 1)
+				if (rounds > 1)
 				{
 					Canvas.appendChar(' ');
-					Canvas.appendNumber(i);
+					Canvas.appendNumber(rounds);
 					Canvas.appendText(147);
 				}
 				else
@@ -121,15 +120,15 @@ public class GameScreen extends GameState
 				Canvas.appendText(149);
 				Canvas.appendChar('|');
 
-				for (int val = 0; val < 6; val++)
+				for (int grade = 0; grade < 6; grade++)
 				{
-					int s;
-					if ((s = ItemScreen.statValue(d, 0 + (val << 1))) > 0)
+					int count;
+					if ((count = ItemScreen.statValue(page, grade << 1)) > 0)
 					{
-						Canvas.appendText(86 + val);
+						Canvas.appendText(86 + grade);
 						Canvas.appendChar(':');
 						Canvas.appendChar(' ');
-						Canvas.appendNumber(s);
+						Canvas.appendNumber(count);
 						Canvas.appendChar('|');
 					}
 				}
@@ -138,34 +137,36 @@ public class GameScreen extends GameState
 				Canvas.appendText(150);
 				Canvas.appendChar('|');
 
-				for (int val = 0; val < 4; val++)
+				for (int level = 0; level < 4; level++)
 				{
-					Canvas.appendText(51 + val);
+					Canvas.appendText(51 + level);
 					Canvas.appendChar('|');
-					int n = ItemScreen.statValue(d, 20 + (val << 1));
-					int u = ItemScreen.readStat(d, 28 + val);
-					int r = ItemScreen.readStat(d, 32 + val);
-					int z = ItemScreen.readStat(d, 36 + val);
-					if (val == 2) Canvas.appendChar(' ');
+					int best = ItemScreen.statValue(page, 20 + (level << 1));
+					int day = ItemScreen.readStat(page, 28 + level);
+					int month = ItemScreen.readStat(page, 32 + level);
+					int year = ItemScreen.readStat(page, 36 + level);
+					if (level == 2) Canvas.appendChar(' ');
 
-					if (n > 0)
+					if (best > 0)
 					{
-						// n is in tenths of a second: 123 prints as "12.3s", or "12,3s" in German.
-						Canvas.appendNumber(n / 10);
+						// best is in tenths of a second: 123 prints as "12.3s", or "12,3s" in
+						// German.
+						Canvas.appendNumber(best / 10);
 						Canvas.appendChar(de ? ',' : '.');
-						Canvas.appendNumber(n % 10);
+						Canvas.appendNumber(best % 10);
 						Canvas.appendChar('s');
 						Canvas.appendChar(' ');
 						Canvas.appendChar('-');
 						Canvas.appendChar(' ');
-						Canvas.appendNumber(u);
+						Canvas.appendNumber(day);
 						if (de) Canvas.appendChar('.');
 						Canvas.appendChar(' ');
-						Canvas.appendText(279 + r);
+						Canvas.appendText(279 + month);
 						Canvas.appendChar(' ');
 						if (es) Canvas.appendText("de ");
-						// z is a year offset from 2000, and r selects a month text at 279 + r.
-						Canvas.appendNumber(2000 + z);
+						// year is an offset from 2000, and month selects a month text at 279 +
+						// month.
+						Canvas.appendNumber(2000 + year);
 					}
 					else
 						Canvas.appendText(161);
@@ -173,43 +174,43 @@ public class GameScreen extends GameState
 					Canvas.appendChar('|');
 				}
 
-				int n = ItemScreen.readStat(d, 187);
+				int bestGrade = ItemScreen.readStat(page, 187);
 
-				if (n > 0)
+				if (bestGrade > 0)
 				{
 					Canvas.appendText(158);
 					Canvas.appendChar('|');
-					Canvas.appendText(86 + n - 1);
+					Canvas.appendText(86 + bestGrade - 1);
 				}
 			}
 		}
 		else
 		{
-			id = 151;
+			title = 151;
 			Canvas.appendText(152);
 			Canvas.appendChar('|');
 			// Whole seconds split into hours, minutes and seconds: 3725000 ms gives 1 h, 2 min, 5
 			// s. Hours and minutes are omitted when zero.
-			int u = (int) (ItemScreen.playMillis / 1000);
-			int z = u / 3600;
-			int r = (u - z * 3600) / 60;
-			int n = u - r * 60 - z * 3600;
+			int time = (int) (ItemScreen.playMillis / 1000);
+			int hours = time / 3600;
+			int minutes = (time - hours * 3600) / 60;
+			int seconds = time - minutes * 60 - hours * 3600;
 
-			if (z > 0)
+			if (hours > 0)
 			{
-				Canvas.appendNumber(z);
+				Canvas.appendNumber(hours);
 				Canvas.appendText(157);
 				Canvas.appendChar(' ');
 			}
 
-			if (r > 0)
+			if (minutes > 0)
 			{
-				Canvas.appendNumber(r);
+				Canvas.appendNumber(minutes);
 				Canvas.appendText(155);
 				Canvas.appendChar(' ');
 			}
 
-			Canvas.appendNumber(n);
+			Canvas.appendNumber(seconds);
 			Canvas.appendText(156);
 			Canvas.appendChar('|');
 			Canvas.appendChar('|');
@@ -223,25 +224,25 @@ public class GameScreen extends GameState
 			Canvas.appendChar('|');
 			Canvas.appendChar('|');
 
-			n = 0;
-			short e = -1;
+			int most = 0;
+			short favourite = -1;
 
-			for (short i = 0; i < 8; i++)
+			for (short game = 0; game < 8; game++)
 			{
-				int s;
-				// >= lets ties go to the higher index. The n != 0 check below skips the line when
-				// every count is zero.
-				if ((s = ItemScreen.statValue(i, 184)) >= n)
+				int played;
+				// >= lets ties go to the higher index. The most != 0 check below skips the line
+				// when every count is zero.
+				if ((played = ItemScreen.statValue(game, 184)) >= most)
 				{
-					n = s;
-					e = i;
+					most = played;
+					favourite = game;
 				}
 			}
 
-			if (e != -1 && n != 0)
+			if (favourite != -1 && most != 0)
 			{
 				Canvas.appendText(162);
-				Canvas.appendText(55 + e);
+				Canvas.appendText(55 + favourite);
 			}
 
 			if (LightsScreen.bestRank > 0)
@@ -251,21 +252,21 @@ public class GameScreen extends GameState
 				Canvas.appendText(159);
 				Canvas.appendChar(' ');
 				Canvas.appendNumber(LightsScreen.bestRank);
-				int a;
+				int suffix;
 				// The suffix text is chosen only from the last decimal digit of the rank.
 				switch (LightsScreen.bestRank % 10)
 				{
-				case 1: a = 96; break;
-				case 2: a = 97; break;
-				case 3: a = 98; break;
-				default: a = 99;
+				case 1: suffix = 96; break;
+				case 2: suffix = 97; break;
+				case 3: suffix = 98; break;
+				default: suffix = 99;
 				}
-				Canvas.appendText(a);
+				Canvas.appendText(suffix);
 			}
 		}
 
 		present();
-		LoadScreen.showPage(id, Short.MAX_VALUE, 98, 90);
+		LoadScreen.showPage(title, Short.MAX_VALUE, 98, 90);
 		SaveScreen.createWidget(12, -32768, 67, 81, 86);
 		SaveScreen.createWidget(12, -32768, 66, 271, 86);
 		top = table[46];
@@ -274,7 +275,7 @@ public class GameScreen extends GameState
 	}
 
 
-	private static final void drawGraphPage(int d)
+	private static final void drawGraphPage(int game)
 	{
 		top = table[46];
 		itemCount = 0;
@@ -285,16 +286,16 @@ public class GameScreen extends GameState
 		Drawer.drawSprite(12, 66, 271, 86);
 		Drawer.drawSprite(12, 15, 176, 98);
 		Canvas.setFont(2);
-		Canvas.drawTextBox(d + 55, 30, 75, 292, 1, 14);
-		Canvas.drawText(51 + graphPage, 176, 240, 1);
+		Canvas.drawTextBox(game + 55, 30, 75, 292, 1, 14);
+		Canvas.drawText(51 + graphLevel, 176, 240, 1);
 		Drawer.drawSprite(12, 14, 176, 268);
 		Drawer.drawSprite(12, 13, 176, 238);
-		int i = 0;
+		int rounds = 0;
 
-		for (int n = 0; n < 6; n++)
-			i += ItemScreen.statValue(d, 0 + (n << 1));
+		for (int grade = 0; grade < 6; grade++)
+			rounds += ItemScreen.statValue(game, grade << 1);
 
-		if (i == 0)
+		if (rounds == 0)
 		{
 			Canvas.setFont(1);
 			Canvas.drawText(160, 176, 188, 1);
@@ -304,90 +305,90 @@ public class GameScreen extends GameState
 			Drawer.drawSprite(12, 68, 184, 221);
 			Canvas.setFont(1);
 			Canvas.drawText(163, 176, 123, 1);
-			i = 0;
-			int o = graphPage;
-			// Each graph page (0..3) owns six values, 12 stat offsets apart (page 1 starts at
-			// 136). It also owns ten samples, 20 apart (page 1 starts at 60).
-			int n = ItemScreen.statValue(d, 124 + (o * 6 << 1));
-			int u = ItemScreen.statValue(d, 126 + (o * 6 << 1));
-			int r = ItemScreen.statValue(d, 128 + (o * 6 << 1));
-			int z = ItemScreen.statValue(d, 130 + (o * 6 << 1));
-			int q = ItemScreen.statValue(d, 132 + (o * 6 << 1));
-			int yy = ItemScreen.statValue(d, 134 + (o * 6 << 1));
-			int offset = 40 + (o * 10 << 1);
-			int hi = 0;
+			int previous = 0;
+			int level = graphLevel;
+			// Each level (0..3) owns six values, 12 stat offsets apart (level 1 starts at 136). It
+			// also owns ten samples, 20 apart (level 1 starts at 60).
+			int limit0 = ItemScreen.statValue(game, 124 + (level * 6 << 1));
+			int limit1 = ItemScreen.statValue(game, 126 + (level * 6 << 1));
+			int limit2 = ItemScreen.statValue(game, 128 + (level * 6 << 1));
+			int limit3 = ItemScreen.statValue(game, 130 + (level * 6 << 1));
+			int limit4 = ItemScreen.statValue(game, 132 + (level * 6 << 1));
+			int limit5 = ItemScreen.statValue(game, 134 + (level * 6 << 1));
+			int offset = 40 + (level * 10 << 1);
+			int max = 0;
 
-			for (int val = 0; val < 10; val++)
+			for (int point = 0; point < 10; point++)
 			{
-				int s;
-				if ((s = ItemScreen.statValue(d, offset + (val << 1))) > hi)
-					hi = s;
+				int sample;
+				if ((sample = ItemScreen.statValue(game, offset + (point << 1))) > max)
+					max = sample;
 			}
 
-			// hi is the largest sample or n. Values scale to 0..100 pixels below y = 110, and hi
-			// != 0 guards the divisions.
-			if (hi < n) hi = n;
-			int c = ItemScreen.statValue(d, 20 + (o << 1));
+			// max is the largest sample or limit0. Values scale to 0..100 pixels below y = 110, and
+			// max != 0 guards the divisions.
+			if (max < limit0) max = limit0;
+			int best = ItemScreen.statValue(game, 20 + (level << 1));
 
-			if (hi != 0)
+			if (max != 0)
 			{
-				int p = n * 100 / hi;
-				int px = u * 100 / hi;
-				int cx = r * 100 / hi;
-				int px2 = z * 100 / hi;
-				int sp = q * 100 / hi;
-				int sr = yy * 100 / hi;
-				int t = c * 100 / hi;
-				// A red reference line is drawn at c, the page's value read from offset 20 + 2 *
-				// page.
+				int y0 = limit0 * 100 / max;
+				int y1 = limit1 * 100 / max;
+				int y2 = limit2 * 100 / max;
+				int y3 = limit3 * 100 / max;
+				int y4 = limit4 * 100 / max;
+				int y5 = limit5 * 100 / max;
+				int bestY = best * 100 / max;
+				// A red reference line is drawn at best, the level's best time read from offset 20
+				// + 2 * level.
 				Buffers.graphics.setColor(16711680);
-				Buffers.graphics.drawLine(100, 110 + t, 220, 110 + t);
+				Buffers.graphics.drawLine(100, 110 + bestY, 220, 110 + bestY);
 				Buffers.graphics.setColor(2031616);
 
-				for (o = 0; o < 10; o++)
+				for (int point = 0; point < 10; point++)
 				{
-					int s = ItemScreen.statValue(d, offset + (o << 1));
-					// i holds the previous sample, starting at 0. A segment is drawn only when the
-					// previous sample is positive, so there is no line into the first point.
-					int s2 = i * 100 / hi;
-					int s3 = s * 100 / hi;
-					i = s;
+					int sample = ItemScreen.statValue(game, offset + (point << 1));
+					// previous holds the previous sample, starting at 0. A segment is drawn only when
+					// the previous sample is positive, so there is no line into the first point.
+					int fromY = previous * 100 / max;
+					int toY = sample * 100 / max;
+					previous = sample;
 
-					if (s2 > 0)
+					if (fromY > 0)
 					{
-						Buffers.graphics.drawLine(100 + o * 12, 110 + s2, 100 + 12 * (o + 1), 110 + s3);
-						Buffers.graphics.drawLine(100 + o * 12 + 1, 110 + s2, 100 + 12 * (o + 1) + 1, 110 + s3);
+						Buffers.graphics.drawLine(100 + point * 12, 110 + fromY, 100 + 12 * (point + 1), 110 + toY);
+						Buffers.graphics.drawLine(100 + point * 12 + 1, 110 + fromY, 100 + 12 * (point + 1) + 1, 110 + toY);
 					}
 				}
 
-				for (o = 0; o < 10; o++)
+				for (int point = 0; point < 10; point++)
 				{
-					int s;
-					if ((s = ItemScreen.statValue(d, offset + (o << 1))) > 0)
-						Drawer.drawSprite(12, 96, 100 + 12 * (o + 1), 110 + s * 100 / hi);
+					int sample;
+					if ((sample = ItemScreen.statValue(game, offset + (point << 1))) > 0)
+						Drawer.drawSprite(12, 96, 100 + 12 * (point + 1), 110 + sample * 100 / max);
 				}
 
 				Canvas.setFont(2);
 
-				if (p < 115)
-					Canvas.drawMarker(85, 85, p + 110 - 5);
+				if (y0 < 115)
+					Canvas.drawMarker(85, 85, y0 + 110 - 5);
 
-				// The second and third labels are skipped when closer than lineSpacing to the one
-				// above, so labels don't overlap. Markers at 115 or lower are not drawn.
-				if (px < 115 && px - p > Canvas.lineHeight)
-					Canvas.drawMarker(84, 85, px + 110 - 5);
+				// The second and third labels are skipped when closer than lineHeight to the one
+				// above, so labels don't overlap. Markers at 115 or more are not drawn.
+				if (y1 < 115 && y1 - y0 > Canvas.lineHeight)
+					Canvas.drawMarker(84, 85, y1 + 110 - 5);
 
-				if (cx < 115 && cx - px > Canvas.lineHeight)
-					Canvas.drawMarker(83, 85, cx + 110 - 5);
+				if (y2 < 115 && y2 - y1 > Canvas.lineHeight)
+					Canvas.drawMarker(83, 85, y2 + 110 - 5);
 
-				if (px2 < 115)
-					Canvas.drawMarker(82, 85, px2 + 110 - 5);
+				if (y3 < 115)
+					Canvas.drawMarker(82, 85, y3 + 110 - 5);
 
-				if (sp < 115)
-					Canvas.drawMarker(81, 85, sp + 110 - 5);
+				if (y4 < 115)
+					Canvas.drawMarker(81, 85, y4 + 110 - 5);
 
-				if (sr < 115)
-					Canvas.drawMarker(80, 85, sr + 110 - 5);
+				if (y5 < 115)
+					Canvas.drawMarker(80, 85, y5 + 110 - 5);
 			}
 		}
 
@@ -420,62 +421,62 @@ public class GameScreen extends GameState
 		SaveScreen.drawWidget(4, 0, 0, true, 118, 227);
 		SaveScreen.drawWidget(12, 3, 0, true, 118, 227);
 		Canvas.setFont(2);
-		table[52] = (short) DialogScreen.addControl(148, 36, 120, 104, 2, 14, 1, -32768);
+		table[52] = DialogScreen.addControl(148, 36, 120, 104, 2, 14, 1, -32768);
 		SaveScreen.drawWidget(12, -32768, 15, false, 208, 133);
 		short y = 142;
 
 		// These are eight reusable rows, 25 pixels apart from y = 142. updateSelection fills them
 		// from table[56..63].
-		for (int ix = 0; ix < 8; ix++)
+		for (int row = 0; row < 8; row++)
 		{
-			table[top + 4] = (short) -32743;
+			table[top + 4] = -32743;
 			Buffers.setBox(table, top, 159, y, 115, 25);
-			table[top + 5] = (short) -32768;
-			table[top + 6] = (short) 0;
-			table[top + 7] = (short) 0;
-			table[56 + ix] = (short) makeEntry((short) 8);
+			table[top + 5] = -32768;
+			table[top + 6] = 0;
+			table[top + 7] = 0;
+			table[56 + row] = (short) makeEntry(8);
 			y += 25;
 		}
 
-		table[53] = (short) SaveScreen.drawWidget(12, -32768, 13, false, 270, 142);
-		table[54] = (short) SaveScreen.drawWidget(12, -32768, 14, false, 270, 196 + 152);
+		table[53] = SaveScreen.drawWidget(12, -32768, 13, false, 270, 142);
+		table[54] = SaveScreen.drawWidget(12, -32768, 14, false, 270, 196 + 152);
 		cursorSprite = SaveScreen.drawWidget(12, 7, 0, false, 152, 140);
 		menuKeys = LoadScreen.createSoftKeys(88, 87);
-		short e = table[64];
-		short c = (short) table[120];
+		short frame = table[64];
+		short menuOffset = table[120];
 		// The scroll restores the root frame's saved y, but never above the first row's center.
-		int i = Math.max(140 + (Canvas.lineHeight >> 1), table[e + 4]);
-		table[top + 4] = (short) -32746;
-		Scroller.setScroll(0, c, 152, i);
+		int scrollY = Math.max(140 + (Canvas.lineHeight >> 1), table[frame + 4]);
+		table[top + 4] = -32746;
+		Scroller.setScroll(0, menuOffset, 152, scrollY);
 		Scroller.scrollStep();
-		table[top + 5] = (short) 0;
-		table[top + 7] = (short) 0;
-		short wx = table[top + 20];
-		short wy = table[top + 21];
-		table[top + 22] = (short) 12;
-		table[top + 23] = (short) 65;
-		Buffers.setLine(table, top, 12, 65, wx, wy);
+		table[top + 5] = 0;
+		table[top + 7] = 0;
+		short barX = table[top + 20];
+		short barY = table[top + 21];
+		table[top + 22] = 12;
+		table[top + 23] = 65;
+		Buffers.setLine(table, top, 12, 65, barX, barY);
 		Buffers.fillBlock(7, top + 24, 7, 0);
-		Drawer.measureSprite(7, Drawer.spriteFrame(7, 7, 0), wx, wy, Buffers.block);
+		Drawer.measureSprite(7, Drawer.spriteFrame(7, 7, 0), barX, barY, Buffers.block);
 		Buffers.commit(top, Buffers.block);
-		table[55] = (short) makeEntry((short) 32);
-		table[47] = (short) hideItem(LoadScreen.createDialog(109, 2, 88, 87));
-		table[48] = (short) hideItem(LoadScreen.createDialog(278, 2, 98, 98));
-		table[50] = (short) hideItem(LoadScreen.createDialog(111, 2, 88, 87));
+		table[55] = (short) makeEntry(32);
+		table[47] = hideItem(LoadScreen.createDialog(109, 2, 88, 87));
+		table[48] = hideItem(LoadScreen.createDialog(278, 2, 98, 98));
+		table[50] = hideItem(LoadScreen.createDialog(111, 2, 88, 87));
 
 		if (GameMain.moreGamesMode == 1)
-			table[49] = (short) hideItem(LoadScreen.createDialog(49, 1, 88, 87));
+			table[49] = hideItem(LoadScreen.createDialog(49, 1, 88, 87));
 
 		table[top + 4] = (short) 32789;
-		table[top + 5] = (short) 1;
-		table[top + 6] = (short) 35;
-		table[top + 7] = (short) 392;
-		table[top + 8] = (short) 282;
-		table[top + 9] = (short) 28;
+		table[top + 5] = 1;
+		table[top + 6] = 35;
+		table[top + 7] = 392;
+		table[top + 8] = 282;
+		table[top + 9] = 28;
 		Buffers.setBox(table, top, 35, 392, 282, 28);
 		DialogScreen.setCaption(top, -32768);
-		table[51] = (short) hideItem(makeEntry((short) 14));
-		top = (short) table[46];
+		table[51] = hideItem(makeEntry(14));
+		top = table[46];
 		updateSelection();
 		highlightEntry(true);
 		present();
@@ -485,99 +486,96 @@ public class GameScreen extends GameState
 
 	private static final void updateSelection()
 	{
-		short e = table[64];
-		short g = table[e];
-		// Rows are filled from the first visible index. h marks enabled entries above that point,
-		// and k marks a ninth enabled entry below. Unused rows are blanked with -32768.
-		int p = 120 + (g << 1);
-		short s = table[e + 3];
-		short t = table[p + 1];
-		short o = table[p];
-		int g2 = table[p + 2] - o;
-		short u = (short) table[52];
-		int val = table[u + 12];
+		short frame = table[64];
+		short menu = table[frame];
+		// Rows are filled from the first visible index. moreAbove marks enabled entries above that
+		// point, and moreBelow marks a ninth enabled entry below. Unused rows are blanked with
+		// -32768.
+		int pair = 120 + (menu << 1);
+		short firstVisible = table[frame + 3];
+		short enabled = table[pair + 1];
+		short offset = table[pair];
+		int entryCount = table[pair + 2] - offset;
+		int shown = table[table[52] + 12];
 
 		// The slider is only repositioned when it disagrees with the frame's value.
-		if (val != table[e + 1])
-			eraseItem(DialogScreen.updateControl(table[52], table[e + 1], 148, 36, 120, 104));
+		if (shown != table[frame + 1])
+			eraseItem(DialogScreen.updateControl(table[52], table[frame + 1], 148, 36, 120, 104));
 
-		LoadScreen.setRightKey(menuKeys, (short) (g == 0 ? 87 : 90));
-		int h = 0;
-		int k = 0;
-		int n = 0;
-		short entry;
+		LoadScreen.setRightKey(menuKeys, menu == 0 ? 87 : 90);
+		int moreAbove = 0;
+		int moreBelow = 0;
+		int row = 0;
 
-		for (int o2 = 0; o2 < g2; o2++)
+		for (int i = 0; i < entryCount; i++)
 		{
-			if ((t & (1 << o2)) != 0)
+			if ((enabled & (1 << i)) != 0)
 			{
-				if (o2 < s)
+				if (i < firstVisible)
 				{
-					h = 1;
+					moreAbove = 1;
 				}
 				else
 				{
-					if (n == 8)
+					if (row == 8)
 					{
-						k = 1;
+						moreBelow = 1;
 						break;
 					}
 					else
 					{
-						entry = (short) curBytes[o + o2];
-						DialogScreen.setCaption(table[56 + n++], entry);
+						DialogScreen.setCaption(table[56 + row++], curBytes[offset + i]);
 					}
 				}
 			}
 		}
 
-		while (n < 8)
+		while (row < 8)
 		{
-			DialogScreen.setCaption(table[n + 56], -32768);
-			n++;
+			DialogScreen.setCaption(table[row + 56], -32768);
+			row++;
 		}
 
-		u = (short) table[53];
-		entry = (short) table[54];
-		int upClear = ((table[u + 4] & 8192) == 0) ? 1 : 0;
-		int downClear = ((table[entry + 4] & 8192) == 0) ? 1 : 0;
+		short up = table[53];
+		short down = table[54];
+		int upClear = ((table[up + 4] & 8192) == 0) ? 1 : 0;
+		int downClear = ((table[down + 4] & 8192) == 0) ? 1 : 0;
 
 		// The up and down arrows are switched only when their state (bit 8192) must change.
-		if (k != 0 && downClear == 0)
-			showItem(entry);
-		else if (k == 0 && downClear != 0)
-			hideItem(entry);
+		if (moreBelow != 0 && downClear == 0)
+			showItem(down);
+		else if (moreBelow == 0 && downClear != 0)
+			hideItem(down);
 
-		if (h != 0 && upClear == 0)
-			showItem(u);
-		else if (h == 0 && upClear != 0)
-			hideItem(u);
+		if (moreAbove != 0 && upClear == 0)
+			showItem(up);
+		else if (moreAbove == 0 && upClear != 0)
+			hideItem(up);
 	}
 
 
-	private static final void enterSubMenu(int m)
+	private static final void enterSubMenu(int menu)
 	{
 		KeyInput.keyState = 0;
 		highlightEntry(false);
-		int ba = 0;
-		short ent = table[64];
+		short frame = table[64];
 		// This pushes a new 5-short frame, recording the chosen parent entry's byte as the frame
 		// value.
-		int o = 120 + (table[ent] << 1);
-		ba = table[ent + 2];
-		short pos = table[o];
-		ent = table[64] += 5;
-		table[ent] = (short) m;
-		table[ent + 1] = (short) curBytes[pos + ba];
-		short na = 0;
-		short o2 = table[120 + (m << 1) + 1];
+		int pair = 120 + (table[frame] << 1);
+		int entry = table[frame + 2];
+		short pos = table[pair];
+		frame = table[64] += 5;
+		table[frame] = (short) menu;
+		table[frame + 1] = curBytes[pos + entry];
+		short first = 0;
+		short enabled = table[120 + (menu << 1) + 1];
 
 		// Start on the first enabled entry.
-		for (; (o2 & (1 << na)) == 0; na++);
+		for (; (enabled & (1 << first)) == 0; first++);
 
-		table[ent + 2] = (short) na;
-		table[ent + 3] = (short) na;
-		table[ent + 4] = (short) 152;
+		table[frame + 2] = first;
+		table[frame + 3] = first;
+		table[frame + 4] = 152;
 		updateSelection();
 		Scroller.setScroll(table[55], 152, 152, 300);
 		highlightEntry(true);
@@ -586,62 +584,60 @@ public class GameScreen extends GameState
 
 	private static final void highlightEntry(boolean focus)
 	{
-		short h = table[64];
-		short temp = table[h];
-		int b = 120 + (temp << 1);
-		short o2 = table[b + 1];
-		short ba = table[h + 2];
-		short bb = table[h + 3];
-		int i = -1;
+		short frame = table[64];
+		short menu = table[frame];
+		int pair = 120 + (menu << 1);
+		short enabled = table[pair + 1];
+		short selected = table[frame + 2];
+		short firstVisible = table[frame + 3];
+		int row = -1;
 
-		// i is the row of the selection: enabled entries from the first visible index up to the
+		// row is the row of the selection: enabled entries from the first visible index up to the
 		// selected one, minus one. The cursor y matches the 25-pixel row spacing.
-		for (int ii = bb; ii <= ba; ii++)
-			if ((o2 & (1 << ii)) != 0)
-				i++;
+		for (int entry = firstVisible; entry <= selected; entry++)
+			if ((enabled & (1 << entry)) != 0)
+				row++;
 
-		SaveScreen.moveWidget(cursorSprite, 152, 140 + i * 25);
-		int y = 7;
+		SaveScreen.moveWidget(cursorSprite, 152, 140 + row * 25);
+		int anim = 7;
 		Canvas.setFont(2);
-		short r = (short) table[i + 56];
+		short rowItem = table[row + 56];
 
-		// Labels wider than 70 use cursor frame 0 instead of 7.
-		if (Canvas.measureWidth(table[r + 5]) > 70)
-			y = 0;
+		// Labels wider than 70 use cursor animation 0 instead of 7.
+		if (Canvas.measureWidth(table[rowItem + 5]) > 70)
+			anim = 0;
 
-		SaveScreen.setAnimation(cursorSprite, 12, y, 0, false);
-		eraseItem(r);
-		table[r + 6] = (short) (focus ? (table[r + 6] | 1) : (table[r + 6] & ~1));
-		table[r + 7] = (short) 0;
+		SaveScreen.setAnimation(cursorSprite, 12, anim, 0, false);
+		eraseItem(rowItem);
+		table[rowItem + 6] = (short) (focus ? (table[rowItem + 6] | 1) : (table[rowItem + 6] & ~1));
+		table[rowItem + 7] = 0;
 
-		if (temp == 0)
+		if (menu == 0)
 		{
-			byte a = curBytes[table[b] + ba];
-			int d = a == 1 ? 268 :
-				a == 3 ? 269 :
-					a == 4 ? 270 :
-						a == 5 ? 271 :
-							a == 6 ? 272 :
-								a == 7 ? 273 :
-									a == 8 ? 274 :
-										a == 9 ? 275 :
-											a == 10 ? 276 : -32768;
+			byte id = curBytes[table[pair] + selected];
+			int hint = id == 1 ? 268 :
+				id == 3 ? 269 :
+					id == 4 ? 270 :
+						id == 5 ? 271 :
+							id == 6 ? 272 :
+								id == 7 ? 273 :
+									id == 8 ? 274 :
+										id == 9 ? 275 :
+											id == 10 ? 276 : -32768;
 
-			if (d != -32768)
+			if (hint != -32768)
 			{
-				short s = (short) table[51];
-				s = (short) DialogScreen.setCaption(s, d);
-				showItem(s);
+				showItem(DialogScreen.setCaption(table[51], hint));
 			}
 			else
-				hideItem((short) table[51]);
+				hideItem(table[51]);
 		}
 		else
-			hideItem((short) table[51]);
+			hideItem(table[51]);
 	}
 
 
-	public static final void cleanup()
+	public static final void draw()
 	{
 		step();
 		flush();
@@ -650,58 +646,58 @@ public class GameScreen extends GameState
 
 	public static final boolean handleInput()
 	{
-		boolean rc = false;
+		boolean quit = false;
 
 		switch (menuState)
 		{
 		case 0:
 			LoadScreen.updateSoftKeys(menuKeys);
-			short r = table[64];
-			short g = table[r];
-			int o2 = 120 + (g << 1);
-			short o = table[o2];
-			int g2 = table[o2 + 2] - o;
-			short t = table[o2 + 1];
+			short frame = table[64];
+			short menu = table[frame];
+			int pair = 120 + (menu << 1);
+			short offset = table[pair];
+			int entryCount = table[pair + 2] - offset;
+			short enabled = table[pair + 1];
 
-			if (t != 0 && KeyInput.isPressed(120100))
+			if (enabled != 0 && KeyInput.isPressed(120100))
 			{
-				short bb = table[r + 2];
-				int i, u;
+				short selected = table[frame + 2];
+				int step, parent;
 
 				if (KeyInput.isPressed(65536))
 				{
 					// Back at the root menu asks for exit confirmation (state 5). In a submenu it
 					// pops one frame and restores that frame's scroll.
-					if (g == 0)
+					if (menu == 0)
 					{
 						menuState = 5;
-						showItem((short) table[47]);
-						eraseItem((short) table[47]);
+						showItem(table[47]);
+						eraseItem(table[47]);
 					}
 					else
 					{
 						highlightEntry(false);
-						u = table[64] -= 5;
+						parent = table[64] -= 5;
 						updateSelection();
-						Scroller.setScroll((short) table[55], 152, (short) table[u + 4], 300);
+						Scroller.setScroll(table[55], 152, table[parent + 4], 300);
 						highlightEntry(true);
 					}
 				}
 				else if (KeyInput.isPressed(49184))
 				{
-					switch (g)
+					switch (menu)
 					{
 					case 0:
-						int param = -1;
-						switch (bb)
+						int submenu = -1;
+						switch (selected)
 						{
-						case 0: param = 1; break;
-						case 1: param = 2; break;
-						case 2: param = 4; break;
+						case 0: submenu = 1; break;
+						case 1: submenu = 2; break;
+						case 2: submenu = 4; break;
 						case 3: GameMain.pushState((byte) 16); CreditsScreen.enterState(0); return false;
-						case 4: param = 5; break;
-						case 5: param = 6; break;
-						case 6: param = 7; break;
+						case 4: submenu = 5; break;
+						case 5: submenu = 6; break;
+						case 6: submenu = 7; break;
 
 						case 7:
 							top = table[46];
@@ -712,7 +708,7 @@ public class GameScreen extends GameState
 							present();
 							Canvas.clearText();
 							Canvas.appendText(46);
-							Canvas.appendText(((MIDlet) GameMain.midlet).getAppProperty("MIDlet-Version"));
+							Canvas.appendText(GameMain.midlet.getAppProperty("MIDlet-Version"));
 							Canvas.appendText(47);
 							LoadScreen.showPage(9, Short.MAX_VALUE, 98, 90);
 							top = table[46];
@@ -742,11 +738,11 @@ public class GameScreen extends GameState
 							}
 						}
 
-						if (param != -1) enterSubMenu(param);
+						if (submenu != -1) enterSubMenu(submenu);
 						break;
 
 					case 1:
-						switch (bb)
+						switch (selected)
 						{
 						case 0:
 							GameMain.pushState((byte) 15);
@@ -765,8 +761,8 @@ public class GameScreen extends GameState
 							else
 							{
 								menuState = 8;
-								showItem((short) table[50]);
-								eraseItem((short) table[50]);
+								showItem(table[50]);
+								eraseItem(table[50]);
 							}
 
 						}
@@ -774,44 +770,43 @@ public class GameScreen extends GameState
 						break;
 
 					case 2:
-						g2 = validateIndex(bb);
-						int y = ItemScreen.readStat(g2, 192);
-						// Enables the first y entries of menu 3: y = 3 gives mask 0b111.
-						table[127] = (short) ((1 << y) - 1);
+						int levels = ItemScreen.readStat(validateIndex(selected), 192);
+						// Enables the first levels entries of menu 3: levels = 3 gives mask 0b111.
+						table[127] = (short) ((1 << levels) - 1);
 						enterSubMenu(3);
 						gameMode = 0;
 						break;
 
 					case 3:
-						// Menu 3 acts on the item chosen in the parent frame (r - 5).
-						GameMain.handleCommand(validateIndex(table[r - 5 + 2]), bb);
+						// Menu 3 acts on the game chosen in the parent frame (frame - 5).
+						GameMain.handleCommand(validateIndex(table[frame - 5 + 2]), selected);
 						break;
 
 					case 4:
 						gameMode = 4;
-						GameMain.handleCommand(validateIndex(bb), 0);
+						GameMain.handleCommand(validateIndex(selected), 0);
 						break;
 
 					case 5:
-						switch (bb)
+						switch (selected)
 						{
 						case 0:
-							menuIndex = 8;
-							drawStatsPage(menuIndex);
+							statsPage = 8;
+							drawStatsPage(statsPage);
 							break;
 
 						case 1:
-							menuIndex = 0;
-							graphPage = 0;
-							drawGraphPage(menuIndex);
+							statsPage = 0;
+							graphLevel = 0;
+							drawGraphPage(statsPage);
 						}
 
 						break;
 
 					case 6:
-						short flag = table[133];
+						short options = table[133];
 
-						switch (bb)
+						switch (selected)
 						{
 						case 0:
 						case 1:
@@ -820,18 +815,18 @@ public class GameScreen extends GameState
 							{
 								// The selected index moves to whichever entry of the pair is now
 								// enabled.
-								table[r + 2] = (short) 0;
-								table[r + 3] = (short) 0;
+								table[frame + 2] = 0;
+								table[frame + 3] = 0;
 								GameMain.hero.playTune(5, true);
 							}
 							else
 							{
-								table[r + 2] = (short) 1;
-								table[r + 3] = (short) 1;
+								table[frame + 2] = 1;
+								table[frame + 3] = 1;
 								GameMain.hero.stopTune();
 							}
-							flag = (short) (flag ^ (1 << 0));
-							flag = (short) (flag ^ (1 << 1));
+							options = (short) (options ^ (1 << 0));
+							options = (short) (options ^ (1 << 1));
 							break;
 
 						case 2:
@@ -840,44 +835,40 @@ public class GameScreen extends GameState
 							if (GameMain.hero.vibrationOn)
 							{
 								GameMain.hero.vibrate(300);
-								table[r + 2] = (short) 2;
+								table[frame + 2] = 2;
 							}
 							else
-								table[r + 2] = (short) 3;
-							flag = (short) (flag ^ (1 << 2));
-							flag = (short) (flag ^ (1 << 3));
+								table[frame + 2] = 3;
+							options = (short) (options ^ (1 << 2));
+							options = (short) (options ^ (1 << 3));
 							break;
 
 						case 4: enterSubMenu(8); return false;
 						}
 
-						table[133] = (short) flag;
+						table[133] = options;
 						updateSelection();
 						ItemScreen.refresh();
 						break;
 
 					case 7:
-						int idxp = bb;
-						idxp += 35;
-						int idxp2 = bb;
-						idxp2 += 24;
-						top = (short) table[46];
+						top = table[46];
 						itemCount = 0;
 						Buffers.graphics = backBuffer;
 						clearScreen();
 						Buffers.graphics = null;
 						present();
-						LoadScreen.showPage((short) idxp2, (short) idxp, 98, 90);
-						top = (short) table[46];
+						LoadScreen.showPage(24 + selected, 35 + selected, 98, 90);
+						top = table[46];
 						present();
 						menuState = 3;
 						break;
 
 					case 8:
-						if (GameMain.selectedIndex != bb)
+						if (GameMain.selectedIndex != selected)
 						{
-							showItem((short) table[48]);
-							eraseItem((short) table[48]);
+							showItem(table[48]);
+							eraseItem(table[48]);
 							menuState = 10;
 						}
 					}
@@ -885,60 +876,60 @@ public class GameScreen extends GameState
 				else
 				{
 					// With a single entry there is nothing to move to.
-					if (g2 == 1) { KeyInput.keyState = 0; return false; }
-					i = KeyInput.isPressed(1028) ? -1 : 1;
-					int h = table[r + 3];
+					if (entryCount == 1) { KeyInput.keyState = 0; return false; }
+					step = KeyInput.isPressed(1028) ? -1 : 1;
+					int firstVisible = table[frame + 3];
 					highlightEntry(false);
-					// Adding g2 keeps the result non-negative when stepping back from 0. Disabled
-					// entries are skipped; t != 0 above guarantees one exists.
-					bb = (short) ((bb + g2 + i) % g2);
+					// Adding entryCount keeps the result non-negative when stepping back from 0.
+					// Disabled entries are skipped; enabled != 0 above guarantees one exists.
+					selected = (short) ((selected + entryCount + step) % entryCount);
 
-					while ((t & (1 << bb)) == 0)
-						bb = (short) ((bb + g2 + i) % g2);
+					while ((enabled & (1 << selected)) == 0)
+						selected = (short) ((selected + entryCount + step) % entryCount);
 
-					table[r + 2] = (short) bb;
-					boolean ka = false;
-					int m = h;
-					int m2 = 0;
-					int j;
+					table[frame + 2] = selected;
+					boolean scrolled = false;
+					int topEntry = firstVisible;
+					int rows = 0;
+					int y;
 
-					if (bb >= h)
+					if (selected >= firstVisible)
 					{
 						// Scroll so that at most eight enabled entries are shown above the selection.
-						for (j = bb; j >= h; j--)
-							if ((t & (1 << j)) != 0)
+						for (int entry = selected; entry >= firstVisible; entry--)
+							if ((enabled & (1 << entry)) != 0)
 							{
-								m2++;
+								rows++;
 
-								if (m2 > 8)
+								if (rows > 8)
 								{
-									m2--;
-									ka = true;
-									h = m;
+									rows--;
+									scrolled = true;
+									firstVisible = topEntry;
 									break;
 								}
 
-								m = j;
+								topEntry = entry;
 							}
 
-						// This is the center of row m2: m2 = 3 gives 140 + 5 * 12 = 200.
-						j = 140 + ((m2 << 1) - 1) * 12;
+						// This is the center of the last row: rows = 3 gives 140 + 5 * 12 = 200.
+						y = 140 + ((rows << 1) - 1) * 12;
 					}
 					else
 					{
 						// Moving above the first visible entry makes the selection the new top
 						// row.
-						h = bb;
-						j = 140 + (Canvas.lineHeight >> 1);
-						ka = true;
+						firstVisible = selected;
+						y = 140 + (Canvas.lineHeight >> 1);
+						scrolled = true;
 					}
 
-					table[r + 4] = (short) j;
-					Scroller.setScroll((short) table[55], 152, (short) j, 300);
+					table[frame + 4] = (short) y;
+					Scroller.setScroll(table[55], 152, y, 300);
 
-					if (ka)
+					if (scrolled)
 					{
-						table[r + 3] = (short) h;
+						table[frame + 3] = (short) firstVisible;
 						updateSelection();
 					}
 
@@ -953,21 +944,21 @@ public class GameScreen extends GameState
 		case 7:
 			if (KeyInput.isPressed(65536))
 			{
-				hideItem((short) table[49]);
+				hideItem(table[49]);
 				menuState = 0;
 			}
 			else if (KeyInput.isPressed(32768))
 				try
 				{
 					GameMain.hero.stopTune();
-					((MIDlet) GameMain.midlet).platformRequest(GameMain.moreGamesUri);
+					GameMain.midlet.platformRequest(GameMain.moreGamesUri);
 					Thread.sleep(500L);
 					Thread.yield();
 					GameMain.midlet.destroyApp(true);
 				}
 				catch (Exception e)
 				{
-					hideItem((short) table[49]);
+					hideItem(table[49]);
 					menuState = 0;
 					MenuScreen.errorCode = 3;
 				}
@@ -986,23 +977,23 @@ public class GameScreen extends GameState
 			{
 				// Stats pages wrap over 0..8, including the summary. Graph pages below wrap over
 				// 0..7 only.
-				if (menuIndex < 8)
-					menuIndex++;
+				if (statsPage < 8)
+					statsPage++;
 				else
-					menuIndex = 0;
+					statsPage = 0;
 
-				drawStatsPage(menuIndex);
+				drawStatsPage(statsPage);
 				KeyInput.keyState = 0;
 			}
 
 			if (KeyInput.isPressed(8208))
 			{
-				if (menuIndex > 0)
-					menuIndex--;
+				if (statsPage > 0)
+					statsPage--;
 				else
-					menuIndex = 8;
+					statsPage = 8;
 
-				drawStatsPage(menuIndex);
+				drawStatsPage(statsPage);
 				KeyInput.keyState = 0;
 			}
 
@@ -1013,41 +1004,41 @@ public class GameScreen extends GameState
 				showMainMenu();
 			else if (KeyInput.isPressed(2112))
 			{
-				if (menuIndex < 7)
-					menuIndex++;
+				if (statsPage < 7)
+					statsPage++;
 				else
-					menuIndex = 0;
+					statsPage = 0;
 
-				graphPage = 0;
-				drawGraphPage(menuIndex);
+				graphLevel = 0;
+				drawGraphPage(statsPage);
 			}
 			else if (KeyInput.isPressed(8208))
 			{
-				if (menuIndex > 0)
-					menuIndex--;
+				if (statsPage > 0)
+					statsPage--;
 				else
-					menuIndex = 7;
+					statsPage = 7;
 
-				graphPage = 0;
-				drawGraphPage(menuIndex);
+				graphLevel = 0;
+				drawGraphPage(statsPage);
 			}
 			else if (KeyInput.isPressed(4352))
 			{
-				if (graphPage < 3)
-					graphPage++;
+				if (graphLevel < 3)
+					graphLevel++;
 				else
-					graphPage = 0;
+					graphLevel = 0;
 
-				drawGraphPage(menuIndex);
+				drawGraphPage(statsPage);
 			}
 			else if (KeyInput.isPressed(1028))
 			{
-				if (graphPage > 0)
-					graphPage--;
+				if (graphLevel > 0)
+					graphLevel--;
 				else
-					graphPage = 3;
+					graphLevel = 3;
 
-				drawGraphPage(menuIndex);
+				drawGraphPage(statsPage);
 			}
 
 			KeyInput.keyState = 0;
@@ -1080,7 +1071,7 @@ public class GameScreen extends GameState
 			if (KeyInput.isPressed(65536))
 			{
 				menuState = 0;
-				hideItem((short) table[50]);
+				hideItem(table[50]);
 			}
 			else if (KeyInput.isPressed(32768))
 			{
@@ -1095,11 +1086,11 @@ public class GameScreen extends GameState
 			if (KeyInput.isPressed(65536))
 			{
 				menuState = 0;
-				hideItem((short) table[47]);
+				hideItem(table[47]);
 			}
 			else if (KeyInput.isPressed(32768))
 			{
-				rc = true;
+				quit = true;
 			}
 
 			KeyInput.keyState = 0;
@@ -1121,13 +1112,13 @@ public class GameScreen extends GameState
 			GameMain.selectedIndex = table[table[64] + 2];
 			GameMain.loadInitData();
 			ItemScreen.refresh();
-			hideItem((short) table[48]);
+			hideItem(table[48]);
 			menuState = 0;
 			present();
 		}
 
 		present();
-		return rc;
+		return quit;
 	}
 
 
@@ -1155,6 +1146,6 @@ public class GameScreen extends GameState
 	private static int cursorSprite;
 	private static int menuState;
 	private static short menuKeys;
-	private static byte graphPage = 0;
-	private static byte menuIndex;
+	private static byte graphLevel = 0;
+	private static byte statsPage;
 }

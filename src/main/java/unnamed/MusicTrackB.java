@@ -15,7 +15,7 @@ public final class MusicTrackB {
       GameState.startRound(6, level);
    }
 
-   public static void tickPlayback() {
+   public static void draw() {
       GameState.step();
       GameState.flush();
    }
