@@ -114,7 +114,7 @@ public final class CreditsScreen extends GameState {
                 int cellIdx = GameMain.sectionAttrs[9][0x7C];
                 // The header for the played row comes from table 9, starting at the offset held in
                 // sectionAttrs[9][0x7C].
-                int headerId = (int) GameMain.sectionData[9][cellIdx + table[0x2F]];
+                int headerId = GameMain.sectionData[9][cellIdx + table[0x2F]];
 
                 ProgressScreen.drawHeader(headerId, 0x59, 0x57);
 

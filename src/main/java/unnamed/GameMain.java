@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameMain extends Buffers {
@@ -287,7 +288,7 @@ public final class GameMain extends Buffers {
             // decodeRun writes into curBytes from the given position and returns the position
             // after the run. Each loop below records a start position in table before decoding,
             // then one closing position, so a group of n runs takes n+1 slots.
-            short prev = decodeRun(GameState.curBytes, (short)0, 137);
+            short prev = decodeRun(GameState.curBytes, 0, 137);
             // Slots below top are set directly (45, 46, 53 below). This parser starts its
             // tables at 74, the others at 54.
             GameState.top = 74;
@@ -345,7 +346,7 @@ public final class GameMain extends Buffers {
             readShort();
             GameState.top = 54;
             short pos;
-            MusicTrackC.head = pos = decodeRun(GameState.curBytes, (short)0, readUnsigned());
+            MusicTrackC.head = pos = decodeRun(GameState.curBytes, 0, readUnsigned());
             MusicTrackC.total = 0;
             MusicTrackC.entryCount = (short)readUnsigned();
             MusicTrackC.start = pos;
@@ -507,18 +508,18 @@ public final class GameMain extends Buffers {
       case 1:
          graphics.setColor(0);
          graphics.fillRect(0, 0, 352, 416);
-         Image anim = ImageBank.loadImage(16);
-         graphics.drawImage(anim, 176 - (anim.getWidth() >> 1), 208 - (anim.getHeight() >> 1), 20);
+         Image image = ImageBank.loadImage(16);
+         graphics.drawImage(image, 176 - (image.getWidth() >> 1), 208 - (image.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
          if (loadStep <= 14) {
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             // Since + binds tighter than >>, this is (416 + h) / 2 + 18, which is 18 px below the
             // centred image. Example: h = 100 gives 276, and the image bottom is at 258.
-            int barY = (416 + anim.getHeight() >> 1) + 18;
+            int barY = (416 + image.getHeight() >> 1) + 18;
             graphics.drawRect(125, barY, 103, 4);
             // The bar grows 7 px per step. At loadStep 14 it ends at x = 224, inside the outline
             // that spans 125 to 228.
             graphics.drawLine(127, barY + 2, 126 + loadStep * 7, barY + 2);
-            graphics.setColor(4144959);
+            graphics.setColor(0x3F3F3F);
             graphics.drawLine(127, barY + 1, 126 + loadStep * 7, barY + 1);
             graphics.drawLine(127, barY + 3, 126 + loadStep * 7, barY + 3);
             return;
@@ -527,27 +528,27 @@ public final class GameMain extends Buffers {
       case 2:
          graphics.setColor(0);
          graphics.fillRect(0, 0, 352, 416);
-         anim = ImageBank.loadImage(17);
-         graphics.drawImage(anim, 176 - (anim.getWidth() >> 1), 208 - (anim.getHeight() >> 1), 20);
+         image = ImageBank.loadImage(17);
+         graphics.drawImage(image, 176 - (image.getWidth() >> 1), 208 - (image.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
          return;
       case 3:
          graphics.fillRect(0, 0, 352, 416);
          Canvas.setFont(6);
          int languageCount = ResourceLoader.languageNames.length;
-         int n = 0;
+         int width = 0;
          // This centres the list vertically. Example: 3 languages with lineHeight 15 start at 208 -
          // 30 = 178.
-         int tmpY = 208 - (languageCount * (Canvas.lineHeight + 5) >> 1);
+         int y = 208 - (languageCount * (Canvas.lineHeight + 5) >> 1);
 
          for(int i = 0; i < languageCount; ++i) {
             if (selectedIndex == i) {
-               n = Canvas.measureWidth(-i - 1);
-               Canvas.drawChar('<', 176 - (n >> 1) - 5 - Canvas.charWidth('<'), tmpY);
-               Canvas.drawChar('>', 176 + (n >> 1) + 5, tmpY);
+               width = Canvas.measureWidth(-i - 1);
+               Canvas.drawChar('<', 176 - (width >> 1) - 5 - Canvas.charWidth('<'), y);
+               Canvas.drawChar('>', 176 + (width >> 1) + 5, y);
             }
 
-            Canvas.drawText(-i - 1, 176, tmpY, 1);
-            tmpY += Canvas.lineHeight + 5;
+            Canvas.drawText(-i - 1, 176, y, 1);
+            y += Canvas.lineHeight + 5;
          }
 
          Drawer.drawSprite(12, 89, 10, 406);
@@ -601,7 +602,7 @@ public final class GameMain extends Buffers {
          BattleScreen.draw();
          return;
       case 15:
-         LightsScreen.refresh();
+         LightsScreen.draw();
          return;
       case 16:
          if (GameState.state != 4 && GameState.state != 6) {

@@ -341,9 +341,9 @@ public class GameScreen extends GameState
 				int bestY = best * 100 / max;
 				// A red reference line is drawn at best, the level's best time read from offset 20
 				// + 2 * level.
-				Buffers.graphics.setColor(16711680);
+				Buffers.graphics.setColor(0xFF0000);
 				Buffers.graphics.drawLine(100, 110 + bestY, 220, 110 + bestY);
-				Buffers.graphics.setColor(2031616);
+				Buffers.graphics.setColor(0x1F0000);
 
 				for (int point = 0; point < 10; point++)
 				{

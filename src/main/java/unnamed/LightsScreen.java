@@ -47,7 +47,7 @@ public final class LightsScreen extends GameState {
    private static int rowMarkers = 0;
    private static int introPhase;
    public static boolean hintActive = false;
-   private static byte[] daysInMonth = new byte[]{(byte)31, (byte)28, (byte)31, (byte)30, (byte)31, (byte)30, (byte)31, (byte)31, (byte)30, (byte)31, (byte)30, (byte)31};
+   private static byte[] daysInMonth = new byte[]{31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
    public static byte entryMode = 0;
    public static int scorePercent;
    public static int extraScore;
@@ -57,7 +57,7 @@ public final class LightsScreen extends GameState {
 
    public static void loadLevelData() throws IOException {
       Buffers.readShort();
-      short offset = (short)0;
+      short offset = 0;
       // Slots 54 onward hold one data offset per light and then one per hint. A light record has
       // five fields (kind, param, title, day, month) and a hint record has two (kind, param).
       GameState.top = 54;
@@ -592,7 +592,7 @@ public final class LightsScreen extends GameState {
       return y;
    }
 
-   public static void refresh() {
+   public static void draw() {
       GameState.step();
       GameState.flush();
    }
@@ -773,7 +773,7 @@ public final class LightsScreen extends GameState {
                --cursorDay;
             }
 
-            int weekday = computeDates(shownMonth);
+            int weekday = firstWeekday(shownMonth);
             int cursorX = 115 + (weekday + cursorDay - 1) % 7 * 14;
             int cursorY = 160 + (weekday + cursorDay - 1) / 7 * 14;
             GameState.eraseItem(cursor);
@@ -952,7 +952,7 @@ public final class LightsScreen extends GameState {
    }
 
    // weekday on which the given month starts
-   private static int computeDates(int month) {
+   private static int firstWeekday(int month) {
       // Month 0 starts on weekday 3, and each month shifts the start by its length mod 7, with
       // February fixed at 28. Example: month 2 is 3 + 31%7 = 6, plus 28%7 = 0, so 6.
       int weekday = 3;
@@ -971,7 +971,7 @@ public final class LightsScreen extends GameState {
    private static void selectDay(int level) {
       short offset = GameState.table[level + 54];
       short month;
-      if((month = (short)GameState.curBytes[offset + 4]) != shownMonth) {
+      if((month = GameState.curBytes[offset + 4]) != shownMonth) {
          // A later month puts the cursor on day 0, one cell before day 1, so it walks forward. An
          // earlier month starts it near the month's end so it walks back. After openLevel
          // shownMonth is -1, so the first call always rebuilds and starts at day 0.
@@ -982,12 +982,12 @@ public final class LightsScreen extends GameState {
          }
 
          shownMonth = month;
-         DialogScreen.setCaption((int)monthCaption, 124 + shownMonth);
+         DialogScreen.setCaption(monthCaption, 124 + shownMonth);
          GameState.showItem(monthCaption);
          int marker = markerWidgets;
          markerCount = 0;
          byte days = daysInMonth[shownMonth];
-         int weekday = computeDates(shownMonth);
+         int weekday = firstWeekday(shownMonth);
          int x = 115 + weekday * 14;
          int y = 160;
          // top is pointed at the 31 reserved day slots, 10 slots each, so addIcon rewrites
@@ -1062,7 +1062,7 @@ public final class LightsScreen extends GameState {
          GameState.present();
       }
 
-      int weekday = computeDates(shownMonth);
+      int weekday = firstWeekday(shownMonth);
       byte targetDay = GameState.curBytes[offset + 3];
       if(cursorDay != targetDay) {
          // The cell is (weekday + day - 1) in a 7-column grid of 14 px from (115,160). Java's %
@@ -1078,7 +1078,7 @@ public final class LightsScreen extends GameState {
          GameState.screenState = 4;
       }
 
-      short kind = (short)GameState.curBytes[offset];
+      short kind = GameState.curBytes[offset];
       Canvas.setFont(3);
       // Keeps the label's stored line height in step with font 3 before the label is updated.
       GameState.table[levelLabel + 10] = (short)Canvas.lineHeight;
@@ -1095,7 +1095,7 @@ public final class LightsScreen extends GameState {
       if(selectedLevel < currentLevel) {
          short selectedOffset = GameState.table[54 + selectedLevel];
          int result = ItemScreen.readStat(GameState.curBytes[selectedOffset], 189 + GameState.curBytes[selectedOffset + 1]);
-         DialogScreen.setCaption((int)resultIcon, result + 260);
+         DialogScreen.setCaption(resultIcon, result + 260);
          GameState.eraseItem(resultIcon);
          GameState.showItem(resultIcon);
       } else {

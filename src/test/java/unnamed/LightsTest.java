@@ -109,7 +109,7 @@ public class LightsTest {
       LightsScreen.score = 10;
       LightsScreen.scorePercent = 1;
       assertEquals(37, LightsScreen.computeRank());
-      Method dates = LightsScreen.class.getDeclaredMethod("computeDates", int.class);
+      Method dates = LightsScreen.class.getDeclaredMethod("firstWeekday", int.class);
       dates.setAccessible(true);
       assertEquals(3, dates.invoke(null, 0));
       assertEquals(6, dates.invoke(null, 1));
