@@ -21,7 +21,7 @@ public final class CreditsScreen extends GameState {
                     table[0x33 + i] = 0;
                     table[0x3B + i] = 0;
                 }
-                ProgressScreen.setMask(7, 0xA6);
+                ProgressScreen.showChooser(7, 0xA6);
                 break;
             }
 
@@ -29,7 +29,7 @@ public final class CreditsScreen extends GameState {
                 int sel = table[0x2D];
                 // This clears the first choice's bit from the three-bit mask, e.g. sel 1 gives
                 // 0b101.
-                ProgressScreen.setMask(7 & ~(1 << sel), 0xA7);
+                ProgressScreen.showChooser(7 & ~(1 << sel), 0xA7);
                 break;
             }
 

@@ -13,18 +13,18 @@ public final class Effects {
    public static boolean loaded;
    public static short[] data;
    public static int offset;
-   public static int frameCount;
+   public static int kindCount;
    public static int bitCount;
    private static int[][] emitters = new int[8][];
 
    /** The number of kinds. */
    public static void decodeTable() throws IOException {
-      frameCount = Buffers.readUnsigned();
+      kindCount = Buffers.readUnsigned();
    }
 
    /** Four values a kind, each bitCount bits. */
    public static void decodeData() throws IOException {
-      for(int i = 0; i < frameCount * 4; ++i) {
+      for(int i = 0; i < kindCount * 4; ++i) {
          int v = 0;
          for(int b = 0; b < bitCount; b += 8) {
             v = v << 8 | Buffers.stream.read();

@@ -432,7 +432,7 @@ public final class GameMain extends Buffers {
             GameState.buffer = buffer;
             Effects.data = buffer;
             Effects.offset = 0;
-            Effects.frameCount = 0;
+            Effects.kindCount = 0;
             Effects.bitCount = 16;
             Effects.decodeTable();
             Effects.decodeData();
@@ -796,60 +796,60 @@ public final class GameMain extends Buffers {
    public static void pushState(byte state) {
       hero.stopTune();
       KeyInput.keyState = 0;
-      int n = -1;
+      int section = -1;
       switch(state) {
       case 6:
-         n = 9;
+         section = 9;
          break;
       case 7:
          ImageBank.loadImage(0);
-         n = 0;
+         section = 0;
          break;
       case 8:
          ImageBank.loadImage(2);
          ImageBank.loadImage(1);
-         n = 3;
+         section = 3;
          break;
       case 9:
          ImageBank.loadImage(3);
-         n = 6;
+         section = 6;
          break;
       case 10:
          ImageBank.loadImage(0);
          ImageBank.loadImage(11);
-         n = 4;
+         section = 4;
          break;
       case 11:
          ImageBank.loadImage(5);
-         n = 5;
+         section = 5;
          break;
       case 12:
          ImageBank.loadImage(8);
-         n = 7;
+         section = 7;
          break;
       case 13:
          ImageBank.loadImage(6);
-         n = 2;
+         section = 2;
          break;
       case 14:
          ImageBank.loadImage(9);
          ImageBank.loadImage(13);
-         n = 1;
+         section = 1;
          break;
       case 15:
          ImageBank.loadImage(10);
-         n = 8;
+         section = 8;
          break;
       case 16:
-         n = 10;
+         section = 10;
          break;
       default:
          break;
       }
 
       // The pushed state's section becomes current before the screen's start code runs.
-      GameState.curBytes = sectionData[n];
-      GameState.table = sectionAttrs[n];
+      GameState.curBytes = sectionData[section];
+      GameState.table = sectionAttrs[section];
       stateStack[++stackTop] = state;
    }
 

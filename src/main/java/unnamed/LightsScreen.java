@@ -89,8 +89,8 @@ public final class LightsScreen extends GameState {
       entryMode = 2;
       GameState.top = GameState.table[46];
       GameState.itemCount = 0;
-      ProgressScreen.setMask(7, 142);
-      // top is reset again after setMask has added its items, so present starts from
+      ProgressScreen.showChooser(7, 142);
+      // top is reset again after showChooser has added its items, so present starts from
       // slot table[46].
       GameState.top = GameState.table[46];
       GameState.present();

@@ -7,7 +7,7 @@ public final class ProgressScreen extends GameState {
    public static void init(int unused) {
    }
 
-   public static void setMask(int mask, int title) {
+   public static void showChooser(int mask, int title) {
       drawHeader(title, 89, 90);
       chooser = newItem(CHOOSER, 0, 150, 352, 290);
       table[chooser + 5] = (short)mask;
