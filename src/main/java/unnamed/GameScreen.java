@@ -498,7 +498,7 @@ public class GameScreen extends GameState
 		int entryCount = table[pair + 2] - offset;
 		int shown = table[table[52] + 12];
 
-		// The slider is only repositioned when it disagrees with the frame's value.
+		// The heading control is only updated when its text differs from the frame's value.
 		if (shown != table[frame + 1])
 			eraseItem(DialogScreen.updateControl(table[52], table[frame + 1], 148, 36, 120, 104));
 
