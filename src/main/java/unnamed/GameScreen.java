@@ -253,8 +253,9 @@ public class GameScreen extends GameState
 				Canvas.appendChar(' ');
 				Canvas.appendNumber(LightsScreen.bestRank);
 				int suffix;
-				// The suffix text is chosen only from the last decimal digit of the rank.
-				switch (LightsScreen.bestRank % 10)
+				// The suffix text is chosen from the last decimal digit of the rank; 11 to 13 take
+				// the plain one.
+				switch (LightsScreen.bestRank / 10 == 1 ? 0 : LightsScreen.bestRank % 10)
 				{
 				case 1: suffix = 96; break;
 				case 2: suffix = 97; break;
